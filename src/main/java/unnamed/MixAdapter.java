@@ -39,7 +39,7 @@ public class MixAdapter extends BaseRecyclerAdapter {
         this.itemWidth = itemWidth;
         // One crop transformation is built once and shared by every row. The 640x240 target is
         // 8:3. For example, a 640x640 source keeps only its middle 240 rows.
-        cropTransformation = new CropTransformation(context, 640, 240);
+        cropTransformation = new CropTransformation(com.bumptech.glide.Glide.get(context).getBitmapPool(), 640, 240);
     }
 
     @Override

@@ -43,6 +43,9 @@ public class PlaylistManager implements AppComponent {
     private ArrayList<CategoryModel> countryCategories;
     private ArrayList<CategoryModel> topCategories;
     private CategoryModel currentCategory;
+    private ArrayList<YTItemObject> topTracks;
+    private ArrayList<YTItemObject> headerTracks;
+    private boolean mainActive;
 
     public static PlaylistManager getInstance() {
         if (instance == null) {
@@ -87,6 +90,16 @@ public class PlaylistManager implements AppComponent {
         if (searchKeywords != null) {
             searchKeywords.clear();
             searchKeywords = null;
+        }
+
+        if (topTracks != null) {
+            topTracks.clear();
+            topTracks = null;
+        }
+
+        if (headerTracks != null) {
+            headerTracks.clear();
+            headerTracks = null;
         }
 
         instance = null;
@@ -280,7 +293,7 @@ public class PlaylistManager implements AppComponent {
 
             saveTrackList(type);
             if (callback != null) {
-                callback.onAction();
+                callback.onDone();
             }
         }
     }
@@ -323,7 +336,7 @@ public class PlaylistManager implements AppComponent {
                 saveTrackList(1);
 
                 if (callback != null) {
-                    callback.onAction();
+                    callback.onDone();
                 }
             }
         }
@@ -576,7 +589,7 @@ public class PlaylistManager implements AppComponent {
             }
 
             if (addCallback != null) {
-                addCallback.onAction();
+                addCallback.onDone();
             }
             ThreadManager.getInstance().getBackgroundExecutor().execute(new Runnable() {
                 @Override
@@ -587,7 +600,7 @@ public class PlaylistManager implements AppComponent {
             });
         } else {
             if (callback != null) {
-                callback.onAction();
+                callback.onDone();
             }
         }
     }
@@ -614,7 +627,7 @@ public class PlaylistManager implements AppComponent {
         }
 
         if (callback != null) {
-            callback.onAction();
+            callback.onDone();
         }
         Logger.debug(TAG, "============>removeTrackToPlaylist=" + delete);
         if (delete) {
@@ -629,7 +642,7 @@ public class PlaylistManager implements AppComponent {
         return delete;
     }
 
-    public synchronized void addTrackToPlaylistAsync(final YTItemObject object, final PlaylistModel model, final Callback callback) {
+    public synchronized void removeTrackFromPlaylist(final YTItemObject object, final PlaylistModel model, final Callback callback) {
         ThreadManager.getInstance().getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -703,7 +716,7 @@ public class PlaylistManager implements AppComponent {
     public ArrayList<YTItemObject> insertNativeAds(Context context, ArrayList<YTItemObject> listData, boolean onResult) {
         ArrayList<YTItemObject> list = null;
         if (listData != null) {
-            boolean hide = MusicPlayer.getInstance().isAdsDisabled();
+            boolean hide = MusicPlayer.getInstance().isPremium();
             list = (ArrayList<YTItemObject>) listData.clone();
             int size = list.size();
 
@@ -902,7 +915,7 @@ public class PlaylistManager implements AppComponent {
 
                             saveTrackList(11);
                             if (callback != null) {
-                                callback.onAction();
+                                callback.onDone();
                             }
                         }
                     }
@@ -925,7 +938,7 @@ public class PlaylistManager implements AppComponent {
                         if (deleted) {
                             saveTrackList(11);
                             if (callback != null) {
-                                callback.onAction();
+                                callback.onDone();
                             }
                         }
                     }
@@ -1007,5 +1020,29 @@ public class PlaylistManager implements AppComponent {
 
     public void setCurrentCategory(CategoryModel currentCategory) {
         this.currentCategory = currentCategory;
+    }
+
+    public ArrayList<YTItemObject> getListTopTracks() {
+        return topTracks;
+    }
+
+    public void setListTopTracks(ArrayList<YTItemObject> topTracks) {
+        this.topTracks = topTracks;
+    }
+
+    public ArrayList<YTItemObject> getListHeaderTracks() {
+        return headerTracks;
+    }
+
+    public void setListHeaderTracks(ArrayList<YTItemObject> headerTracks) {
+        this.headerTracks = headerTracks;
+    }
+
+    public boolean isMainActive() {
+        return mainActive;
+    }
+
+    public void setMainActive(boolean mainActive) {
+        this.mainActive = mainActive;
     }
 }

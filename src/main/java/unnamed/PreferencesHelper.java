@@ -82,6 +82,10 @@ public class PreferencesHelper {
         putString(context, "first_time", String.valueOf(firstTime));
     }
 
+    public static boolean isAdsEnabled(Context context) {
+        return Boolean.parseBoolean(getString(context, "ads_enabled", "true"));
+    }
+
     public static void setDontShow(Context context, boolean dontShow) {
         putString(context, "dont_show", String.valueOf(dontShow));
     }

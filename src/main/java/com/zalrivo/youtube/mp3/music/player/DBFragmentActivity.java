@@ -54,7 +54,8 @@ import com.zalrivo.youtube.mp3.music.player.view.DividerItemDecoration;
 import com.zalrivo.youtube.mp3.music.player.youtubeplayer.playerservice.VideoFloatService;
 import com.ypyproductions.youtubeapi.youtube.model.YTItemObject;
 
-import hotchemi.android.rate.e;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -92,7 +93,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 	private boolean wasPaused;
 	private boolean hasResumed;
 	public FirebaseAnalytics analytics;
-	public jp.wasabeef.glide.transformations.a blurTransformation;
+	public jp.wasabeef.glide.transformations.BlurTransformation blurTransformation;
 	private String[] playlistNames;
 	private RelativeLayout adContainer;
 	private long lastBackPressTime;
@@ -119,7 +120,8 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		playlistManager = PlaylistManager.getInstance();
 		playerManager = MusicPlayer.getInstance();
 		analytics = FirebaseAnalytics.getInstance(this);
-		blurTransformation = new jp.wasabeef.glide.transformations.a(this);
+		blurTransformation = new jp.wasabeef.glide.transformations.BlurTransformation(this,
+				com.bumptech.glide.Glide.get(this).getBitmapPool());
 
 		int[] sizes = ScreenUtils.getScreenSize(this);
 		if (sizes != null && sizes.length == 2) {
@@ -149,9 +151,10 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 	public void showRateDialog() {
 		boolean rated = PreferencesHelper.isRateApp(this);
 		if (!rated) {
-			hotchemi.android.rate.a.a((Context) this).b(0).a(3).c(1).a(true).b(false).c(false).a(new e() {
+			AppRate.with(this).setInstallDays(0).setLaunchTimes(3).setRemindInterval(1).setShowLaterButton(true)
+					.setShowNeverButton(false).setShowTitle(false).setOnClickButtonListener(new OnClickButtonListener() {
 				@Override
-				public void a(int which) {
+				public void onClickButton(int which) {
 					if (which == Dialog.BUTTON_POSITIVE) {
 						PreferencesHelper.setRateApp(DBFragmentActivity.this, true);
 						String link = String.format("https://play.google.com/store/apps/details?id=%1$s",
@@ -159,8 +162,8 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 						IntentUtils.openUrl(DBFragmentActivity.this, link);
 					}
 				}
-			}).a();
-			hotchemi.android.rate.a.a(this);
+			}).monitor();
+			AppRate.showRateDialogIfMeetsConditions(this);
 		}
 	}
 
@@ -322,6 +325,14 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		return isHandled ? true : super.onKeyDown(keyCode, event);
 	}
 
+	public void setKeepScreenOn(boolean keepOn) {
+		if (keepOn) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+	}
+
 	public void setSearchActive(boolean active) {
 		this.searchActive = active;
 	}
@@ -346,39 +357,39 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 									   int okId, int cancelId,
 									   String message,
 									   final Callback okCallback, final Callback cancelCallback) {
-		MaterialDialog.a builder = new MaterialDialog.a(this);
-		builder.a(titleId);
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.title(titleId);
 		if (iconId != -1) {
-			builder.c(iconId);
+			builder.iconRes(iconId);
 		}
-		builder.b(message);
-		builder.l(getResources().getColor(R.color.white));
-		builder.b(getResources().getColor(R.color.black_text));
-		builder.e(getResources().getColor(R.color.black_text));
-		builder.i(getResources().getColor(R.color.colorAccent));
-		builder.j(getResources().getColor(R.color.black_text));
-		builder.k(cancelId);
-		builder.h(okId);
-		builder.a(true);
-		builder.a(boldTypeface, lightTypeface);
-		builder.a(new MaterialDialog.b() {
+		builder.content(message);
+		builder.backgroundColor(getResources().getColor(R.color.white));
+		builder.titleColor(getResources().getColor(R.color.black_text));
+		builder.contentColor(getResources().getColor(R.color.black_text));
+		builder.positiveColor(getResources().getColor(R.color.colorAccent));
+		builder.negativeColor(getResources().getColor(R.color.black_text));
+		builder.negativeText(cancelId);
+		builder.positiveText(okId);
+		builder.cancelable(true);
+		builder.typeface(boldTypeface, lightTypeface);
+		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(final MaterialDialog dialog) {
-				super.b(dialog);
+			public void onPositive(final MaterialDialog dialog) {
+				super.onPositive(dialog);
 				if (okCallback != null) {
 					okCallback.onDone();
 				}
 			}
 
 			@Override
-			public void c(final MaterialDialog dialog) {
-				super.c(dialog);
+			public void onNegative(final MaterialDialog dialog) {
+				super.onNegative(dialog);
 				if (cancelCallback != null) {
 					cancelCallback.onDone();
 				}
 			}
 		});
-		return builder.b();
+		return builder.build();
 	}
 
 	public void showMessageDialog(int title, String message, int okText, int cancelText,
@@ -522,7 +533,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 
 	public String getCurrentFragmentTag() {
 		if (fragments != null && fragments.size() > 0) {
-			Fragment fm = fragments.get(0);
+			Fragment fm = fragments.get(fragments.size() - 1);
 			if (fm instanceof DBFragment) {
 				DBFragment dbFragment = (DBFragment) fm;
 				return dbFragment.getTag();
@@ -543,26 +554,26 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		} else {
 			playlistNames = getResources().getStringArray(R.array.list_create_playlist);
 		}
-		MaterialDialog.a builder = new MaterialDialog.a(this);
-		builder.l(Color.WHITE);
-		builder.a(R.string.title_select_playlist);
-		builder.b(getResources().getColor(R.color.black_text));
-		builder.a(playlistNames);
-		builder.g(getResources().getColor(R.color.black_secondary_text));
-		builder.i(getResources().getColor(R.color.colorAccent));
-		builder.h(R.string.title_cancel);
-		builder.a(true);
-		builder.a(boldTypeface, regularTypeface);
-		builder.a(new MaterialDialog.b() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.backgroundColor(Color.WHITE);
+		builder.title(R.string.title_select_playlist);
+		builder.titleColor(getResources().getColor(R.color.black_text));
+		builder.items(playlistNames);
+		builder.itemsColor(getResources().getColor(R.color.black_secondary_text));
+		builder.positiveColor(getResources().getColor(R.color.colorAccent));
+		builder.positiveText(R.string.title_cancel);
+		builder.cancelable(true);
+		builder.typeface(boldTypeface, regularTypeface);
+		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
-				super.b(dialog);
+			public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+				super.onPositive(dialog);
 			}
 		});
 
-		builder.a(new MaterialDialog.d() {
+		builder.itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
-			public void a(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView,
+			public void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView,
 						  final int which, CharSequence text) {
 				try {
 					// The first item creates a new playlist, the others are existing playlists.
@@ -623,7 +634,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 				}
 			}
 		});
-		builder.b().show();
+		builder.build().show();
 	}
 
 	public void openTab(int tabIndex) {
@@ -652,28 +663,28 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		if (isEdit) {
 			nameInput.setText(playlist.getName());
 		}
-		MaterialDialog.a builder = new MaterialDialog.a(this);
-		builder.l(Color.WHITE);
-		builder.a(R.string.title_playlist_name);
-		builder.b(getResources().getColor(R.color.black_text));
-		builder.e(getResources().getColor(R.color.black_secondary_text));
-		builder.a(view, false);
-		builder.i(getResources().getColor(R.color.colorAccent));
-		builder.h(isEdit ? R.string.title_save : R.string.title_create);
-		builder.k(R.string.title_cancel);
-		builder.j(getResources().getColor(R.color.black_text));
-		builder.a(true);
-		builder.a(boldTypeface, regularTypeface);
-		builder.a(new MaterialDialog.b() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+		builder.backgroundColor(Color.WHITE);
+		builder.title(R.string.title_playlist_name);
+		builder.titleColor(getResources().getColor(R.color.black_text));
+		builder.contentColor(getResources().getColor(R.color.black_secondary_text));
+		builder.customView(view, false);
+		builder.positiveColor(getResources().getColor(R.color.colorAccent));
+		builder.positiveText(isEdit ? R.string.title_save : R.string.title_create);
+		builder.negativeText(R.string.title_cancel);
+		builder.negativeColor(getResources().getColor(R.color.black_text));
+		builder.cancelable(true);
+		builder.typeface(boldTypeface, regularTypeface);
+		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
-				super.b(dialog);
+			public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+				super.onPositive(dialog);
 				NetworkUtils.hideKeyboard(DBFragmentActivity.this, nameInput);
 				String name = nameInput.getText().toString();
 				savePlaylist(isEdit, playlist, name, onSaved);
 			}
 		});
-		final com.afollestad.materialdialogs.MaterialDialog dialog = builder.b();
+		final com.afollestad.materialdialogs.MaterialDialog dialog = builder.build();
 		nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
@@ -784,21 +795,21 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						com.cocosw.bottomsheet.c.a builder = new com.cocosw.bottomsheet.c.a(DBFragmentActivity.this, R.style.BottomSheet_StyleDialog);
-						builder.a(R.string.title_options);
+						com.cocosw.bottomsheet.BottomSheet.Builder builder = new com.cocosw.bottomsheet.BottomSheet.Builder(DBFragmentActivity.this, R.style.BottomSheet_StyleDialog);
+						builder.title(R.string.title_options);
 						if (finalShowAddToQueue) {
-							builder.a(1, R.drawable.ic_add_to_queue_black_24dp, R.string.title_add_to_queue);
+							builder.sheet(1, R.drawable.ic_add_to_queue_black_24dp, R.string.title_add_to_queue);
 						}
 						if (!isNext) {
-							builder.a(2, R.drawable.ic_queue_play_next_black_24dp, R.string.title_play_next);
+							builder.sheet(2, R.drawable.ic_queue_play_next_black_24dp, R.string.title_play_next);
 						}
 						if (playlist == null) {
-							builder.a(3, R.drawable.ic_playlist_add_black_24dp, R.string.title_add_to_playlist);
+							builder.sheet(3, R.drawable.ic_playlist_add_black_24dp, R.string.title_add_to_playlist);
 						} else {
-							builder.a(4, R.drawable.ic_delete_black_24dp, R.string.title_delete_to_playlist);
+							builder.sheet(4, R.drawable.ic_delete_black_24dp, R.string.title_delete_to_playlist);
 						}
-						builder.a(5, R.drawable.ic_share_black_24dp, R.string.title_share);
-						builder.a(new MenuItem.OnMenuItemClickListener() {
+						builder.sheet(5, R.drawable.ic_share_black_24dp, R.string.title_share);
+						builder.listener(new MenuItem.OnMenuItemClickListener() {
 							@Override
 							public boolean onMenuItemClick(MenuItem item) {
 								switch (item.getItemId()) {
@@ -840,7 +851,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 							}
 						});
 
-						builder.a().show();
+						builder.build().show();
 					}
 				});
 

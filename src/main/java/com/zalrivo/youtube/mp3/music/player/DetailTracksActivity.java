@@ -26,8 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
 import com.zalrivo.youtube.mp3.music.player.behavior.DBBottomSheetBehavior;
 import com.zalrivo.youtube.mp3.music.player.behavior.DisableAppBarLayoutBehavior;
 import com.zalrivo.youtube.mp3.music.player.fragment.FragmentVideoPlayer;
@@ -54,7 +53,7 @@ import unnamed.StringUtils;
 import unnamed.ThreadManager;
 import unnamed.YoutubeApi;
 
-public class DetailTracksActivity extends DBFragmentActivity implements View.OnClickListener, DBRecyclerView.DBListViewListener {
+public class DetailTracksActivity extends DBFragmentActivity implements View.OnClickListener, DBRecyclerView.OnDBListViewListener {
 
     public static final String TAG2 = DetailTracksActivity.class.getSimpleName();
     private LinearLayout resultLayout;
@@ -75,7 +74,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
     private int type = -1;
     private boolean destroyed, exiting, loaded;
     private Button refreshButton;
-    private jp.wasabeef.glide.transformations.a headerTransformation;
+    private jp.wasabeef.glide.transformations.BlurTransformation headerTransformation;
     private CropTransformation cropTransformation;
     private RoundedCornersTransformation roundedCornersTransformation;
     private String nextPageToken;
@@ -108,23 +107,23 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
         setActionBarTitle("");
         loadingProgressBar = (CircularProgressBar) findViewById(R.id.progressBar1);
         noResultText = (TextView) findViewById(R.id.tv_no_result);
-        noResultText.setTypeface(typefaceRegular);
+        noResultText.setTypeface(regularTypeface);
         TextView tvPlayAll = (TextView) findViewById(R.id.tv_play_all);
-        tvPlayAll.setTypeface(typefaceBold);
+        tvPlayAll.setTypeface(boldTypeface);
         resultLayout = (LinearLayout) findViewById(R.id.layout_result);
         loadingFooter = findViewById(R.id.loading_footer);
         recyclerView = (DBRecyclerView) findViewById(R.id.list_datas);
         setupRecyclerView((RecyclerView) recyclerView, (Drawable) null);
         informationLayout = (RelativeLayout) findViewById(R.id.layout_information);
 
-        headerTransformation = new jp.wasabeef.glide.transformations.a(this);
-        cropTransformation = new CropTransformation(this, 640, 240);
-        roundedCornersTransformation = new RoundedCornersTransformation(this, getResources().getDimensionPixelOffset(R.dimen.small_margin), 0);
+        headerTransformation = new jp.wasabeef.glide.transformations.BlurTransformation(this, Glide.get(this).getBitmapPool());
+        cropTransformation = new CropTransformation(Glide.get(this).getBitmapPool(), 640, 240);
+        roundedCornersTransformation = new RoundedCornersTransformation(Glide.get(this).getBitmapPool(), getResources().getDimensionPixelOffset(R.dimen.small_margin), 0);
         scrollView = (NestedScrollView) findViewById(R.id.layout_scroll);
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         ViewCompat.setElevation(appBarLayout, 0);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        collapsingToolbar.setCollapsedTitleTypeface(typefaceBold);
+        collapsingToolbar.setCollapsedTitleTypeface(boldTypeface);
         collapsingToolbar.setTitleEnabled(false);
         collapsingToolbar.setTitle("");
         fab = findViewById(R.id.fab);
@@ -177,12 +176,12 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
         });
 
         refreshButton = (Button) findViewById(R.id.btn_refresh);
-        refreshButton.setTypeface(typefaceRegular);
+        refreshButton.setTypeface(regularTypeface);
         refreshButton.setOnClickListener(this);
         // Refresh and add-to-playlist apply only to type 16, whose tracks come from the network.
         refreshButton.setVisibility(type == 16 ? View.VISIBLE : View.GONE);
         TextView messageText = (TextView) findViewById(R.id.tv_message);
-        messageText.setTypeface(typefaceRegular);
+        messageText.setTypeface(regularTypeface);
         initListenMusic();
         setupAppBar();
         loadAds();
@@ -258,10 +257,10 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
             }
         });
         songText = (TextView) findViewById(R.id.tv_song);
-        songText.setTypeface(typefaceRegular);
+        songText.setTypeface(regularTypeface);
         songText.setSelected(true);
         singerText = (TextView) findViewById(R.id.tv_singer);
-        singerText.setTypeface(typefaceRegular);
+        singerText.setTypeface(regularTypeface);
 
         statusLoadingBar = (CircularProgressBar) findViewById(R.id.img_status_loading);
         bottomSheetBehavior = (DBBottomSheetBehavior<View>) DBBottomSheetBehavior.from(listenMusicLayout);
@@ -343,7 +342,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
     }
 
     private void updateSongInfo() {
-        YTItemObject currentYTItem = playerManager.getCurrentItem();
+        YTItemObject currentYTItem = playerManager.getCurrentTrack();
         if (currentYTItem != null) {
             songText.setText(currentYTItem.getTitle());
             singerText.setText(currentYTItem.getAuthor());
@@ -396,31 +395,31 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
             if (!TextUtils.isEmpty(imgUrl)) {
                 // For this host both images also get cropTransformation; other URLs skip the crop.
                 if (imgUrl.contains("https://i.ytimg.com")) {
-                    e.a(this)//
-                            .a(imgUrl)//
-                            .a(200)//
-                            .a(new f[]{headerTransformation, cropTransformation})//
-                            .b(R.drawable.bg_default_playlist)//
-                            .a(headerImage);
-                    e.a(this)//
-                            .a(imgUrl)//
-                            .a(200)//
-                            .a(new f[]{cropTransformation, roundedCornersTransformation})//
-                            .b(R.drawable.background_transparent)//
-                            .a(categoryImage);
+                    Glide.with(this)//
+                            .load(imgUrl)//
+                            .crossFade(200)//
+                            .bitmapTransform(headerTransformation, cropTransformation)//
+                            .placeholder(R.drawable.bg_default_playlist)//
+                            .into(headerImage);
+                    Glide.with(this)//
+                            .load(imgUrl)//
+                            .crossFade(200)//
+                            .bitmapTransform(cropTransformation, roundedCornersTransformation)//
+                            .placeholder(R.drawable.background_transparent)//
+                            .into(categoryImage);
                 } else {
-                    e.a(this)//
-                            .a(imgUrl)//
-                            .a(200)//
-                            .a(new f[]{headerTransformation})//
-                            .b(R.drawable.bg_default_playlist)//
-                            .a(headerImage);
-                    e.a(this)//
-                            .a(imgUrl)//
-                            .a(200)//
-                            .a(new f[]{roundedCornersTransformation})//
-                            .b(R.drawable.background_transparent)//
-                            .a(categoryImage);
+                    Glide.with(this)//
+                            .load(imgUrl)//
+                            .crossFade(200)//
+                            .bitmapTransform(headerTransformation)//
+                            .placeholder(R.drawable.bg_default_playlist)//
+                            .into(headerImage);
+                    Glide.with(this)//
+                            .load(imgUrl)//
+                            .crossFade(200)//
+                            .bitmapTransform(roundedCornersTransformation)//
+                            .placeholder(R.drawable.background_transparent)//
+                            .into(categoryImage);
                 }
             } else {
                 // With no image URL, fixed drawables are shown instead.
@@ -564,7 +563,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
                 allTracks = trueList;
             }
             if (tracks != null && tracks.size() > 0) {
-                adapter = new SongAdapter(this, tracks, typefaceBold, typefaceRegular);
+                adapter = new SongAdapter(this, tracks, boldTypeface, regularTypeface);
                 recyclerView.setAdapter(adapter);
                 adapter.setOnSongActionListener(new SongAdapter.OnSongActionListener() {
                     @Override
@@ -732,7 +731,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
                 addButton.setVisibility(View.GONE);
                 centerHeaderLayout();
                 // Tells other screens that the playlist set has changed.
-                sendBroadcastAction(".action.ACTION_PLAYLIST");
+                broadcastAction(".action.ACTION_PLAYLIST");
             }
         }
     }
@@ -911,7 +910,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
             if (type == 12) {
                 reloadTracks();
             }
-            sendBroadcastAction(".action.ACTION_PLAYLIST");
+            broadcastAction(".action.ACTION_PLAYLIST");
         }
     }
 
@@ -938,7 +937,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
     public void onPlaybackStarted() {
         super.onPlaybackStarted();
         // Playback starting tells listeners to hide ads.
-        sendBroadcastAction(".action.ACTION_HIDE_ADS");
+        broadcastAction(".action.ACTION_HIDE_ADS");
     }
 
     @Override
@@ -961,7 +960,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
             // Ads are re-inserted only for types that allow them, and only while nothing is queued
             // for playing. Passing null keeps the current allTracks.
             if (type != 14 && type != 22) {
-                ArrayList<YTItemObject> playList = MusicPlayer.getInstance().getPlayingList();
+                ArrayList<YTItemObject> playList = MusicPlayer.getInstance().getPlayList();
                 if (playList == null || playList.size() == 0) {
                     if (allTracks != null) {
                         ThreadManager.getInstance().getSecondaryExecutor().execute(new Runnable() {
@@ -1020,7 +1019,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
                 setLoadingState(false);
                 updatePlayButton();
                 if (videoPlayerFragment != null) {
-                    videoPlayerFragment.onFragmentShown();
+                    videoPlayerFragment.notifyDataChanged();
                 }
             }
         }

@@ -41,8 +41,9 @@ public class HelpActivity extends DBFragmentActivity implements
 		setContentView(R.layout.activity_help_screen);
 		// The help is marked as shown up front, so it counts as seen even if the user leaves at
 		// once.
-		PreferencesHelper.setHelpShown(this, true);
+		PreferencesHelper.setFirstTime(this, true);
 		((Button) findViewById(R.id.btn_start)).setTypeface(regularTypeface);
+		findViewById(R.id.btn_start).setOnClickListener(this);
 		setKeepScreenOn(true);
 		videoView = (VideoView) findViewById(R.id.video_view);
 		String videoUrl = "android.resource://" + getPackageName() + "/"

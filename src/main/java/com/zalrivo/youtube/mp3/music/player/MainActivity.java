@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.zalrivo.youtube.mp3.music.player.abtractclass.fragment.DBFragment;
 import com.zalrivo.youtube.mp3.music.player.abtractclass.fragment.FragmentTabAdapter;
 import com.zalrivo.youtube.mp3.music.player.fragment.FragmentAboutUs;
-import com.zalrivo.youtube.mp3.music.player.fragment.FragmentDetailTracks;
 import com.zalrivo.youtube.mp3.music.player.fragment.FragmentHome;
 import com.zalrivo.youtube.mp3.music.player.fragment.FragmentMix;
 import com.zalrivo.youtube.mp3.music.player.fragment.FragmentPlaylistHome;
@@ -37,7 +36,7 @@ import unnamed.Callback;
 import unnamed.MusicPlayer;
 import unnamed.NetworkUtils;
 import unnamed.PreferencesHelper;
-import unnamed.SearchViewCallback;
+import unnamed.SearchListener;
 import unnamed.StringUtils;
 import unnamed.ThreadManager;
 
@@ -74,6 +73,12 @@ public class MainActivity extends DBFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Until HelpActivity has marked the help as shown, the launcher opens it first; it comes back here.
+		if (!PreferencesHelper.isFirstTime(this)) {
+			startActivity(new Intent(this, HelpActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_app_bar_main);
 		Intent data = getIntent();
 		if (data != null) {
@@ -86,7 +91,7 @@ public class MainActivity extends DBFragmentActivity implements
 		setSearchActive(true);
 		// mark main screen as active
 		playlistManager.setMainActive(true);
-		initViews();
+		initFragmentList();
 		// setup app bar
 		appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
 		// setup view pager
@@ -106,7 +111,7 @@ public class MainActivity extends DBFragmentActivity implements
 		// init vars
 		isForeground = true;
 		// Crop size is 640 by 240.
-		headerCrop = new CropTransformation(this, 640, 240);
+		headerCrop = new CropTransformation(com.bumptech.glide.Glide.get(this).getBitmapPool(), 640, 240);
 		screenName = "MainScreen";
 		// register player receiver
 		registerPlayerReceiver();
@@ -126,7 +131,7 @@ public class MainActivity extends DBFragmentActivity implements
 			showInterstitialAd(new Callback() {
 
 				@Override
-				public void onComplete() {
+				public void onDone() {
 					showRateDialog();
 				}
 			});
@@ -143,9 +148,9 @@ public class MainActivity extends DBFragmentActivity implements
 					public void run() {
 						// These loads run one after another on the background thread. The pager is
 						// built on the UI thread only after all of them return.
-						playlistManager.loadTracks(1);
-						playlistManager.loadTracks(10);
-						playlistManager.loadTracks(5);
+						playlistManager.loadTrackList(1);
+						playlistManager.loadTrackList(10);
+						playlistManager.loadTrackList(5);
 						playlistManager.loadPlaylists();
 						// update UI
 						runOnUiThread(new Runnable() {
@@ -354,23 +359,23 @@ public class MainActivity extends DBFragmentActivity implements
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_main, menu);
 		optionsMenu = menu;
-		setupSearchView(menu, R.id.action_search, new SearchViewCallback() {
+		setupSearchView(menu, R.id.action_search, new SearchListener() {
 
 			@Override
-			public void onQueryChange(String newText) {
+			public void onQueryChanged(String newText) {
 			}
 
 			@Override
-			public void onQuerySubmit(String query) {
+			public void onQuerySubmitted(String query) {
 			}
 
 			@Override
-			public void onSearchClose() {
+			public void onSearchClosed() {
 
 			}
 
 			@Override
-			public void onSearchOpen() {
+			public void onSearchOpened() {
 				openSearch();
 			}
 		});
@@ -560,20 +565,10 @@ public class MainActivity extends DBFragmentActivity implements
 	@Override
 	public void openTab(int tabId) {
 		switch (tabId) {
-			// Only tab id 9 is handled. It refreshes the playlists and, if an open detail playlist
-			// exists, its tracks.
+			// Only tab id 9 is handled. It refreshes the playlists.
 			case 9:
 				if (playlistHomeFragment != null) {
 					playlistHomeFragment.refreshPlaylists();
-					// update playlist gallery
-					if (getSupportFragmentManager().findFragmentByTag(
-							"TAG_FRAGMENT_DETAIL_PLAYLIST") != null) {
-						((FragmentDetailTracks) getSupportFragmentManager()
-								.findFragmentByTag(
-										"TAG_FRAGMENT_DETAIL_PLAYLIST"))
-								.refreshTracks();
-	
-					}
 				}
 				break;
 	

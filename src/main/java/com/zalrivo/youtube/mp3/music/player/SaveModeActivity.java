@@ -63,7 +63,7 @@ public class SaveModeActivity extends DBFragmentActivity {
 	}
 
 	private void updateTitle() {
-		YTItemObject currentVideo = playerManager.getCurrentVideo();
+		YTItemObject currentVideo = playerManager.getCurrentTrack();
 		if (currentVideo != null) {
 			titleView.setText(currentVideo.getTitle());
 		}

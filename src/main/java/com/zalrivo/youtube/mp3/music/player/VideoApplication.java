@@ -17,6 +17,6 @@ public class VideoApplication extends MultiDexApplication implements AppComponen
     public void onCreate()
     {
         super.onCreate();
-        OneSignal.a(this).a(); // One signal for push notification
+        OneSignal.startInit(this).init(); // One signal for push notification
     }
 }

@@ -39,7 +39,7 @@ public class VideoPlayerActivity extends DBFragmentActivity
             {
                 playerFragment.setLoading(false);
                 playerFragment.updatePlayState();
-                playerFragment.onFragmentShown();
+                playerFragment.notifyDataChanged();
             }
         } else if (action.equalsIgnoreCase(packageName + ".action.ACTION_DISMISS_WINDOW"))
         {

@@ -122,8 +122,8 @@ public class FragmentHome extends DBFragment implements AppComponent {
     public void loadData() {
         // The flag is set before the work starts, so a second call during the fetch does nothing.
         // showCategories clears it again when offline, so a later call retries.
-        if (activity != null && !isDataLoaded()) {
-            setDataLoaded(true);
+        if (activity != null && !isLoadedData()) {
+            setLoadedData(true);
             progressBar.setVisibility(View.VISIBLE);
             noResultText.setVisibility(View.GONE);
             ThreadManager.getInstance().getBackgroundExecutor().execute(new Runnable() {
@@ -144,12 +144,12 @@ public class FragmentHome extends DBFragment implements AppComponent {
                         // already held, which may be null or empty.
                         mListTracks = activity.playlistManager.getListTopTracks();
                     }
-                    ArrayList<CategoryModel> mListCategories = activity.playlistManager.getListCategories();
+                    ArrayList<CategoryModel> mListCategories = activity.playlistManager.getTopCategories();
                     // Categories are loaded only when the list is null. An empty list is kept and
                     // not reloaded.
                     if (mListCategories == null && NetworkUtils.isOnline(activity)) {
-                        activity.playlistManager.loadCategories(activity);
-                        mListCategories = activity.playlistManager.getListCategories();
+                        activity.playlistManager.loadTopCategories(activity);
+                        mListCategories = activity.playlistManager.getTopCategories();
                     }
 
                     int size = mListCategories == null ? 0 : mListCategories.size();
@@ -190,7 +190,7 @@ public class FragmentHome extends DBFragment implements AppComponent {
         // if cached data was found, and the flag is cleared for a retry.
         if (!NetworkUtils.isOnline(activity)) {
             // loss internet
-            setDataLoaded(false);
+            setLoadedData(false);
             noResultText.setVisibility(View.VISIBLE);
             noResultText.setText(R.string.info_lose_internet);
 
@@ -207,7 +207,7 @@ public class FragmentHome extends DBFragment implements AppComponent {
                     @Override
                     public void onClick(CategoryModel category) {
                         Logger.debug(logTag, "======>isParent=" + category.isParent());
-                        activity.goToCategory(category);
+                        activity.openCategory(category);
 
                     }
                 });
@@ -226,7 +226,7 @@ public class FragmentHome extends DBFragment implements AppComponent {
         // offline or empty results. The flag must be cleared first because loadData skips when it
         // is set.
         if (visible && activity != null && categoryAdapter == null) {
-            setDataLoaded(false);
+            setLoadedData(false);
             loadData();
         }
     }

@@ -50,8 +50,8 @@ public class FragmentLyrics extends DBFragment implements AppComponent {
 	public void loadData() {
 		super.loadData();
 		// The flag is set before fetching, so repeated calls do not start another fetch.
-		if(activity != null && !isDataLoaded()){
-			setDataLoaded(true);
+		if(activity != null && !isLoadedData()){
+			setLoadedData(true);
 			fetchLyrics();
 		}
 	}

@@ -70,20 +70,20 @@ public class FragmentMix extends DBFragment implements AppComponent {
 	public void loadData() {
 		// The flag is set before the background work, so overlapping calls do nothing until
 		// showCategories clears it on a lost connection.
-		if (activity != null && !isDataLoaded()) {
-			setDataLoaded(true);
+		if (activity != null && !isLoadedData()) {
+			setLoadedData(true);
 			progressBar.setVisibility(View.VISIBLE);
 			noResultText.setVisibility(View.GONE);
 			ThreadManager.getInstance().getBackgroundExecutor()
 					.execute(new Runnable() {
 						@Override
 						public void run() {
-							ArrayList<CategoryModel> mListCategories = activity.playlistManager.getListMixes();
+							ArrayList<CategoryModel> mListCategories = activity.playlistManager.getCountryCategories();
 							// Mixes are loaded only when the list is null. An empty list is kept
 							// and not reloaded.
 							if (mListCategories == null && NetworkUtils.isOnline(activity)) {
-								activity.playlistManager.loadMixes(activity);
-								mListCategories = activity.playlistManager.getListMixes();
+								activity.playlistManager.loadCountryCategories(activity);
+								mListCategories = activity.playlistManager.getCountryCategories();
 							}
 
 							int size = mListCategories == null ? 0 : mListCategories
@@ -124,7 +124,7 @@ public class FragmentMix extends DBFragment implements AppComponent {
 		// wins over any cached list, and the flag is cleared so a later load retries.
 		if (!NetworkUtils.isOnline(activity)) {
 			// loss internet
-			setDataLoaded(false);
+			setLoadedData(false);
 			noResultText.setVisibility(View.VISIBLE);
 			noResultText.setText(R.string.info_lose_internet);
 
@@ -143,7 +143,7 @@ public class FragmentMix extends DBFragment implements AppComponent {
 
 					@Override
 					public void onClick(CategoryModel category) {
-						activity.goToCategory(category);
+						activity.openCategory(category);
 					}
 				});
 			} else {
@@ -161,7 +161,7 @@ public class FragmentMix extends DBFragment implements AppComponent {
 		// because loadData skips when it is set.
 		if (isVisibleToUser && activity != null
 				&& categoryGridAdapter == null) {
-			setDataLoaded(false);
+			setLoadedData(false);
 			loadData();
 		}
 	}

@@ -44,7 +44,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
     private Handler handler = new Handler();
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_list_datas, container, false);
     }
 
@@ -57,7 +57,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
         // The header must exist before the first load, because showPlaylists hands headerView to
         // the adapter and updateCounts writes into its count views.
         initHeaderView();
-        if (isLoadOnInit()) {
+        if (shouldLoadOnInit()) {
             loadData();
         }
     }
@@ -95,7 +95,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
     }
 
     /**
-     * loadData passes true; refresh passes false so a reload happens without showing the spinner.
+     * loadData passes true; refreshPlaylists passes false so a reload happens without showing the spinner.
      */
     private void loadPlaylists(boolean showProgress) {
         if (showProgress) {
@@ -106,18 +106,18 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
             public void run() {
                 // Saved data is read only when the manager has no list yet. A non-null empty list
                 // counts as already loaded and is not reloaded.
-                ArrayList<PlaylistModel> listPlaylists = mainActivity.playlistManager.getListPlaylists();
+                ArrayList<PlaylistModel> listPlaylists = mainActivity.playlistManager.getPlaylists();
                 if (listPlaylists == null) {
                     // nothing cached yet: read the saved track lists and playlists first
-                    mainActivity.playlistManager.loadSavedData(1);
-                    mainActivity.playlistManager.loadSavedData(10);
-                    mainActivity.playlistManager.loadSavedData(5);
-                    mainActivity.playlistManager.loadSavedPlaylists();
-                    listPlaylists = mainActivity.playlistManager.getListPlaylists();
+                    mainActivity.playlistManager.loadTrackList(1);
+                    mainActivity.playlistManager.loadTrackList(10);
+                    mainActivity.playlistManager.loadTrackList(5);
+                    mainActivity.playlistManager.loadPlaylists();
+                    listPlaylists = mainActivity.playlistManager.getPlaylists();
                 }
                 // Processing stays on the background thread; only the finished list is handed to
                 // the UI thread.
-                final ArrayList<PlaylistModel> result = mainActivity.playlistManager.processPlaylists(mainActivity, listPlaylists);
+                final ArrayList<PlaylistModel> result = mainActivity.playlistManager.insertPlaylistNativeAds(mainActivity, listPlaylists);
                 mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -142,7 +142,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
             playlists = null;
         }
         this.playlists = result;
-        // A null result leaves the list with no adapter and skips onListLoaded, but the header
+        // A null result leaves the list with no adapter and skips onDataLoaded, but the header
         // counts below are still refreshed.
         if (this.playlists != null) {
             playlistAdapter = new PlaylistAdapter(mainActivity, playlists, headerView, mainActivity.boldTypeface, mainActivity.regularTypeface);
@@ -150,7 +150,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
             playlistAdapter.setOnPlaylistActionListener(new PlaylistAdapter.OnPlaylistActionListener() {
                 @Override
                 public void onPlaylistClick(PlaylistModel playlistModel) {
-                    mainActivity.showPlaylistDetail(playlistModel);
+                    mainActivity.openPlaylist(playlistModel);
                 }
 
                 @Override
@@ -158,7 +158,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
                     showOptions(playlistModel);
                 }
             });
-            onListLoaded(result);
+            onDataLoaded(result);
         }
         updateCounts();
     }
@@ -197,7 +197,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
                                 // null in onClick.
                                 mainActivity.showPlaylistEditor(true, playlistModel, new Callback() {
                                     @Override
-                                    public void onAction() {
+                                    public void onDone() {
                                         if (playlistAdapter != null) {
                                             playlistAdapter.notifyDataSetChanged();
                                         }
@@ -224,10 +224,10 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
     private void confirmDelete(final PlaylistModel playlistModel) {
         mainActivity.showMessageDialog(R.string.title_confirm, getString(R.string.info_delete_playlist), R.string.title_ok, R.string.title_cancel, new Callback() {
             @Override
-            public void onAction() {
+            public void onDone() {
                 // Removal and the reload happen only when the dialog is confirmed.
                 mainActivity.playlistManager.removePlaylist(playlistModel);
-                refresh();
+                refreshPlaylists();
             }
         });
     }
@@ -238,20 +238,20 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
             case R.id.btn_add_playlist: {
                 mainActivity.showPlaylistEditor(false, null, new Callback() {
                     @Override
-                    public void onAction() {
+                    public void onDone() {
                         // A new playlist changes the list itself, so it is reloaded silently
                         // rather than just redrawn.
-                        refresh();
+                        refreshPlaylists();
                     }
                 });
                 break;
             }
             case R.id.btn_favorite: {
-                mainActivity.goToFavorite();
+                mainActivity.openFavorites();
                 break;
             }
             case R.id.btn_history: {
-                mainActivity.goToHistory();
+                mainActivity.openRecentlyAdded();
                 break;
             }
             default:
@@ -271,16 +271,15 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
     }
 
     @Override
-    public void notifyData() {
-        super.notifyData();
+    public void notifyDataChanged() {
+        super.notifyDataChanged();
         if (playlistAdapter != null) {
             playlistAdapter.notifyDataSetChanged();
         }
         updateCounts();
     }
 
-    @Override
-    public void refresh() {
+    public void refreshPlaylists() {
         if (mainActivity != null) {
             loadPlaylists(false);
         }
@@ -291,10 +290,10 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
             if (mainActivity != null && tvNumberFavorite != null && tvNumberRecentAdd != null) {
                 // A missing track list counts as 0. Any exception is logged and swallowed, so a
                 // failed count never interrupts drawing the list.
-                ArrayList<YTItemObject> listTracks = mainActivity.playlistManager.getListTracks(1);
+                ArrayList<YTItemObject> listTracks = mainActivity.playlistManager.getTrackList(1);
                 final int sizeFavorites = listTracks != null ? listTracks.size() : 0;
                 setCountText(sizeFavorites, tvNumberFavorite);
-                listTracks = mainActivity.playlistManager.getListTracks(10);
+                listTracks = mainActivity.playlistManager.getTrackList(10);
                 final int sizeRecentAdd = listTracks != null ? listTracks.size() : 0;
                 setCountText(sizeRecentAdd, tvNumberRecentAdd);
             }
@@ -313,7 +312,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemStateChanged(String key, boolean favorite) {
+    public void updateFavorite(String key, boolean favorite) {
         if (mainActivity != null) {
             // Posted so the count labels are only touched on the UI thread, whichever thread
             // reports the change.
@@ -328,30 +327,30 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
     }
 
     @Override
-    public void saveData() {
-        super.saveData();
+    public void onPauseFragment() {
+        super.onPauseFragment();
         if (mainActivity != null) {
             // playlists is null until the first load finishes. The redraw is posted to the UI
             // thread after saving.
-            mainActivity.playlistManager.savePlaylists(playlists);
+            mainActivity.playlistManager.removeNativeAds(playlists);
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    notifyData();
+                    notifyDataChanged();
                 }
             });
         }
     }
 
     @Override
-    public void reloadData(Context context) {
-        super.reloadData(context);
+    public void attachContext(Context context) {
+        super.attachContext(context);
         // Re-processes only a list already shown, not being loaded, that the manager reports as
         // out of date. Processing runs on the calling thread, and only drawing is posted to the UI
         // thread.
-        if (mainActivity != null && mainActivity != null && recyclerView != null && !isLoadingData() && playlists != null && !mainActivity.playlistManager.isPlaylistsUpToDate(playlists)) {
+        if (mainActivity != null && mainActivity != null && recyclerView != null && !isLoadingData() && playlists != null && !mainActivity.playlistManager.hasNativeAds(playlists)) {
             setLoadingData(true);
-            final ArrayList<PlaylistModel> result = mainActivity.playlistManager.processPlaylists(mainActivity, playlists);
+            final ArrayList<PlaylistModel> result = mainActivity.playlistManager.insertPlaylistNativeAds(mainActivity, playlists);
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -46,7 +46,7 @@ public class FragmentRecommendation extends DBFragment implements AppComponent {
     private ArrayList<YTItemObject> items;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_list_player_track, container, false);
     }
 
@@ -62,7 +62,7 @@ public class FragmentRecommendation extends DBFragment implements AppComponent {
         noResultView.setTypeface(activity.regularTypeface);
         loadingView = rootView.findViewById(R.id.tv_loading);
         loadingView.setTypeface(activity.regularTypeface);
-        if (isLoadOnInit()) {
+        if (shouldLoadOnInit()) {
             loadData();
         }
     }
@@ -70,9 +70,9 @@ public class FragmentRecommendation extends DBFragment implements AppComponent {
     @Override
     public void loadData() {
         super.loadData();
-        // The loading flag blocks a second request while one is in flight.
-        if (activity != null && !isLoadingData()) {
-            setLoadingData(true);
+        // The loaded flag blocks a second request; FragmentVideoPlayer clears it to reload.
+        if (activity != null && !isLoadedData()) {
+            setLoadedData(true);
             loadRecommendations();
         }
     }
@@ -157,7 +157,7 @@ public class FragmentRecommendation extends DBFragment implements AppComponent {
                     public void onFavoriteChanged(YTItemObject song, boolean isFavorite) {
                         Fragment fragment = getParentFragment();
                         if (fragment != null && fragment instanceof FragmentVideoPlayer) {
-                            ((FragmentVideoPlayer) fragment).onSongFavoriteChanged(song.getId(), isFavorite);
+                            ((FragmentVideoPlayer) fragment).updateFavorite(song.getId(), isFavorite);
                         }
                         // The favorite broadcast is sent only when the host is
                         // DetailTracksActivity.
@@ -184,20 +184,20 @@ public class FragmentRecommendation extends DBFragment implements AppComponent {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void notifyDataChanged() {
+        super.notifyDataChanged();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onItemStateChanged(String idTrack, final boolean isFavorite) {
-        super.onItemStateChanged(idTrack, isFavorite);
+    public void updateFavorite(String idTrack, final boolean isFavorite) {
+        super.updateFavorite(idTrack, isFavorite);
         if (activity != null && adapter != null) {
             // Only a non-negative position redraws a single row; any other value leaves the list
             // untouched.
-            final int position = activity.playlistManager.updateFavoriteTrack(items, idTrack, isFavorite);
+            final int position = activity.playlistManager.setFavoriteById(items, idTrack, isFavorite);
             if (position >= 0) {
                 activity.runOnUiThread(new Runnable() {
                     @Override

@@ -48,7 +48,7 @@ public class FragmentSearchHome extends DBFragment implements AppComponent {
     private CircularProgressBar progressBar;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_list_datas, container, false);
     }
 
@@ -60,7 +60,7 @@ public class FragmentSearchHome extends DBFragment implements AppComponent {
         progressBar = rootView.findViewById(R.id.progressBar1);
         activity.setupRecyclerView(recyclerView, (Drawable) null);
         initHeaderView();
-        // Loads on every view creation, with no isLoadOnInit check.
+        // Loads on every view creation, with no shouldLoadOnInit check.
         loadData();
     }
 
@@ -87,13 +87,13 @@ public class FragmentSearchHome extends DBFragment implements AppComponent {
                     // Trending keywords are fetched only when online. Offline they stay null,
                     // which drops the header.
                     final ArrayList<String> suggestions = NetworkUtils.isOnline(activity) ? CategoryRepository.getTopKeywords() : null;
-                    ArrayList<KeywordModel> listHistories = activity.playlistManager.getListKeywords();
+                    ArrayList<KeywordModel> listHistories = activity.playlistManager.getKeywords();
                     // Keyword history is read from storage only when the manager has nothing
                     // cached. A non-null empty list is kept as it is.
                     if (listHistories == null) {
                         // search history not read yet
-                        activity.playlistManager.loadSavedData(11);
-                        listHistories = activity.playlistManager.getListKeywords();
+                        activity.playlistManager.loadTrackList(11);
+                        listHistories = activity.playlistManager.getKeywords();
                     }
                     final ArrayList<KeywordModel> keywords = listHistories;
                     activity.runOnUiThread(new Runnable() {
@@ -132,14 +132,14 @@ public class FragmentSearchHome extends DBFragment implements AppComponent {
                 @Override
                 public void onKeywordRemove(KeywordModel keyword) {
                         // The callback's thread is not assumed, so the refresh is posted to the UI
-                        // thread. refresh only redraws; it does not fetch again.
+                        // thread. notifyDataChanged only redraws; it does not fetch again.
                         activity.playlistManager.removeKeyword(keyword, new Callback() {
                             @Override
-                            public void onAction() {
+                            public void onDone() {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        refresh();
+                                        notifyDataChanged();
                                     }
                                 });
                             }
@@ -207,7 +207,7 @@ public class FragmentSearchHome extends DBFragment implements AppComponent {
     }
 
     @Override
-    public void refresh() {
+    public void notifyDataChanged() {
         // Redraws from the current keyword list and re-checks the history label. Nothing is
         // reloaded.
         if (keywordAdapter != null) {

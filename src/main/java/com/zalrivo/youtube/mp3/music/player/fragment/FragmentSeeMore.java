@@ -37,7 +37,7 @@ public class FragmentSeeMore extends DBFragment implements AppComponent {
     private CategoryListAdapter adapter;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_list_datas, container, false);
     }
 
@@ -106,7 +106,7 @@ public class FragmentSeeMore extends DBFragment implements AppComponent {
                 adapter.setOnCategoryClickListener(new CategoryListAdapter.OnCategoryClickListener() {
                     @Override
                     public void onClick(CategoryModel category) {
-                        activity.showCategoryDetail(category);
+                        activity.openCategory(category);
                     }
                 });
             } else {

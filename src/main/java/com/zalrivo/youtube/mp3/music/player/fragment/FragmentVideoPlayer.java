@@ -210,7 +210,7 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
                 b);
         fragments.add(queueFragment);
         // Only the queue loads on start. The other pages load when their tab is selected.
-        queueFragment.setLoadOnStart(true);
+        queueFragment.setFirstTab(true);
 
         b = new Bundle();
         recommendationFragment = (FragmentRecommendation) FragmentRecommendation.instantiate(activity, FragmentRecommendation.class.getName(),
@@ -270,7 +270,7 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        YTItemObject object = MusicPlayer.getInstance().getCurrentSong();
+        YTItemObject object = MusicPlayer.getInstance().getCurrentTrack();
         // With no current song, every control is ignored, including repeat and shuffle.
         if (object == null) {
             return;
@@ -376,10 +376,10 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
 
     public void updateSongInfo() {
         if (activity != null) {
-            YTItemObject object = MusicPlayer.getInstance().getCurrentSong();
+            YTItemObject object = MusicPlayer.getInstance().getCurrentTrack();
             if (object != null) {
                 resetProgress();
-                onSongFavoriteChanged(object.getId(), object.isFavorites());
+                updateFavorite(object.getId(), object.isFavorites());
                 songText.setText(object.getTitle());
                 // A new song puts the screen into loading state. setLoading also reloads the
                 // queue, recommendation and lyrics.
@@ -424,15 +424,15 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSongFavoriteChanged(String id, boolean isFavorite) {
-        super.onSongFavoriteChanged(id, isFavorite);
+    public void updateFavorite(String id, boolean isFavorite) {
+        super.updateFavorite(id, isFavorite);
         // Child pages are notified only while the page list exists; onDestroy sets it to null.
         if (fragments != null && fragments.size() > 0) {
             if (queueFragment != null) {
-                queueFragment.onSongFavoriteChanged(id, isFavorite);
+                queueFragment.updateFavorite(id, isFavorite);
             }
             if (recommendationFragment != null) {
-                recommendationFragment.onSongFavoriteChanged(id, isFavorite);
+                recommendationFragment.updateFavorite(id, isFavorite);
             }
         }
         updateFavoriteIcon(id, isFavorite);
@@ -450,15 +450,15 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
     }
 
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void notifyDataChanged() {
+        super.notifyDataChanged();
         if (fragments != null && fragments.size() > 0) {
             if (queueFragment != null) {
-                queueFragment.refreshData();
+                queueFragment.notifyDataChanged();
             }
 
             if (recommendationFragment != null) {
-                recommendationFragment.refreshData();
+                recommendationFragment.notifyDataChanged();
             }
         }
     }
@@ -473,12 +473,12 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
                     if (!object.isFavorites()) {
                         PlaylistManager.getInstance().addToListAsync(1, object, new Callback() {
                             @Override
-                            public void onSuccess() {
+                            public void onDone() {
                                 object.setFavorites(true);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onSongFavoriteChanged(object.getId(), true);
+                                        updateFavorite(object.getId(), true);
                                         String format = activity.getString(R.string.format_add_song_to_playlist);
                                         String msg = String.format(format, object.getTitle(), activity.getResources()
                                                 .getString(R.string.title_my_favorite));
@@ -491,13 +491,13 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
                     } else {
                         PlaylistManager.getInstance().removeFavorite(object, new Callback() {
                             @Override
-                            public void onSuccess() {
+                            public void onDone() {
                                 object.setFavorites(false);
                                 sendFavoriteBroadcast(object.getId(), false);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onSongFavoriteChanged(object.getId(), false);
+                                        updateFavorite(object.getId(), false);
                                         sendFavoriteBroadcast(object.getId(), true);
                                     }
                                 });
@@ -558,7 +558,7 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
             }
 
             try {
-                activity.playerManager.loadSong(object);
+                activity.playerManager.setCurrentTrack(object);
                 if (recommendationFragment != null) {
                     // Recommendations are marked stale, so they reload for the new song.
                     recommendationFragment.setLoadedData(false);
@@ -596,8 +596,8 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
 
             try {
                 activity.playerManager
-                        .setQueue((ArrayList<YTItemObject>) queue.clone());
-                activity.playerManager.loadSong(object);
+                        .setPlayList((ArrayList<YTItemObject>) queue.clone());
+                activity.playerManager.setCurrentTrack(object);
                 refreshQueue(true);
                 activity.startPlayerAction(".action.PLAY");
             } catch (Exception e) {

@@ -31,7 +31,7 @@ import unnamed.YoutubeApi;
 
 /**
  * Lists playlist or channel results for the term held in bonusData. The first page loads on a
- * background executor, and loadMore appends later pages.
+ * background executor, and onLoadNextPage appends later pages.
  */
 public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickListener, DBRecyclerView.OnDBListViewListener, AppComponent
 {
@@ -94,12 +94,12 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 		// needsReload gates every load, so a refresh or button click after a finished load does
 		// nothing until setBonusData sets it again. Loading is also skipped while a load is in
 		// progress or before initViews has run.
-		if(activity == null|| recyclerView == null || !needsReload||isProcessing())
+		if(activity == null|| recyclerView == null || !needsReload||isLoadingData())
 			return;
 		
 		progressBar.setVisibility(View.VISIBLE);
 		layoutResult.setVisibility(View.GONE);
-		setLoadingState(true);
+		setLoadingData(true);
 		recyclerView.setRefreshing(true);
 		// Cleared before the fetch starts, so repeat calls are ignored until new data is set.
 		needsReload = false;
@@ -134,7 +134,7 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 						// showItems checks destroyed, since the fragment may be gone by the time
 						// the fetch completes.
 						showItems(listWithAds);
-						setLoadingState(false);
+						setLoadingData(false);
 					}
 				});
 
@@ -262,9 +262,9 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 	}
 	
 	@Override
-	public void refreshAdapter()
+	public void notifyDataChanged()
 	{
-		super.refreshAdapter();
+		super.notifyDataChanged();
 		if(adapter!=null)
 			adapter.notifyDataSetChanged();
 	}
@@ -293,7 +293,7 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 	 * shown.
 	 */
 	@Override
-	public void loadMore() {
+	public void onLoadNextPage() {
 		if(!NetworkUtils.isNetworkAvailable(activity)){
 			activity.showToastById(R.string.info_lose_internet);
 		}else {
@@ -307,7 +307,7 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 						
 						@Override
 						public void run() {
-							hideFooter();
+							hideLoadingFooter();
 							if(!destroyed 
 									&&list!=null
 									&&list.size()>0
@@ -326,7 +326,7 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 							}
 								
 							recyclerView.setStartAddingPage(false);
-							refreshAdapter();
+							notifyDataChanged();
 						}
 					});
 				}
@@ -335,14 +335,14 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 	}
 	
 	@Override
-	public void hideFooter()
+	public void hideLoadingFooter()
 	{
 		if(loadingFooter!=null)
 			loadingFooter.setVisibility(View.GONE);
 	}
 	
 	@Override
-	public void showFooter()
+	public void showLoadingFooter()
 	{
 		if(loadingFooter!=null)
 			loadingFooter.setVisibility(View.VISIBLE);
@@ -362,27 +362,27 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 	}
 
 	@Override
-	public void saveData()
+	public void onPauseFragment()
 	{
-		super.saveData();
+		super.onPauseFragment();
 		if(activity!=null)
 		{
-			// Ads are removed from the held list before state is saved. onRefreshAds puts them
+			// Ads are removed from the held list before state is saved. attachContext puts them
 			// back when they are missing.
 			activity.playlistManager.removeNativeAds(listItemObjects);
 			activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					refreshAdapter();
+					notifyDataChanged();
 				}
 			});
 		}
 	}
 	
 	@Override
-	public void onRefreshAds(Context context) {
-		super.onRefreshAds(context);
+	public void attachContext(Context context) {
+		super.attachContext(context);
 		// Re-insert native ads into the list when they are missing
 		if(activity!=null 
 				&& activity!=null 

@@ -1,0 +1,20 @@
+// Stand-in for com.daasuu:BubbleLayout's popup helper (see BubbleLayout): a PopupWindow holding the bubble.
+package com.daasuu.bl;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+public class BubblePopupHelper {
+    public static PopupWindow create(Context context, BubbleLayout bubbleLayout) {
+        PopupWindow popupWindow = new PopupWindow(context);
+        popupWindow.setContentView(bubbleLayout);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        return popupWindow;
+    }
+}
