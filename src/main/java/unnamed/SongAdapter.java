@@ -44,6 +44,9 @@ public class SongAdapter extends BaseRecyclerAdapter {
             final YTItemObject song = (YTItemObject) list.get(position);
             final SongViewHolder holder = (SongViewHolder) viewHolder;
             holder.title.setText(Html.fromHtml(song.getTitle()));
+            // the playing track is marked in the accent colour
+            YTItemObject playing = MusicPlayer.getInstance().getCurrentTrack();
+            holder.title.setTextColor(context.getResources().getColor(playing != null && playing.getId().equalsIgnoreCase(song.getId()) ? R.color.colorAccent : R.color.white_text));
             holder.author.setText(song.getAuthor());
             ImageLoader.load(context, holder.artwork, song.getArtWorkUrl(), R.drawable.ic_rect_music_default);
             holder.favorite.setText(song.isFavorites() ? R.string.icon_heart : R.string.icon_heart_outline);

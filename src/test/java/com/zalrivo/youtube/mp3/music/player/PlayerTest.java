@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
@@ -28,14 +29,17 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.cocosw.bottomsheet.BottomSheet;
 import com.ypyproductions.youtubeapi.view.DBYoutubeView;
 import com.ypyproductions.youtubeapi.youtube.model.YTItemObject;
+import com.zalrivo.youtube.mp3.music.player.abtractclass.fragment.FragmentTabAdapter;
 import com.zalrivo.youtube.mp3.music.player.fragment.FragmentCurrentQueue;
 import com.zalrivo.youtube.mp3.music.player.fragment.FragmentLyrics;
 import com.zalrivo.youtube.mp3.music.player.fragment.FragmentRecommendation;
 import com.zalrivo.youtube.mp3.music.player.model.CategoryModel;
 import com.zalrivo.youtube.mp3.music.player.model.PlaylistModel;
+import com.zalrivo.youtube.mp3.music.player.view.DBViewPager;
 import com.zalrivo.youtube.mp3.music.player.view.SliderView;
 import com.zalrivo.youtube.mp3.music.player.youtubeplayer.playerservice.VideoFloatService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,6 +58,7 @@ import standin.StandInServer;
 import unnamed.MusicPlayer;
 import unnamed.PlaybackSettings;
 import unnamed.PlaylistManager;
+import unnamed.PreferencesHelper;
 
 /**
  * Playback (issue 5) through the app: the screens start the service, whose intents the test hands
@@ -72,15 +78,27 @@ public class PlayerTest {
     private Application app;
     private MusicPlayer player;
     private VideoFloatService service;
+    private MainActivity main;
 
+    /** The app starts as the launcher starts it (storage mounted, help already seen); the main screen loads the saved lists. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandInServer.startOnce();
         app = RuntimeEnvironment.getApplication();
+        PreferencesHelper.setFirstTime(app, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PlaylistManager.getInstance().release();
         player = MusicPlayer.getInstance();
         player.clear();
         service = Robolectric.buildService(VideoFloatService.class).create().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((DBViewPager) main.findViewById(R.id.view_pager)).getAdapter() != null);
+    }
+
+    /** The session is process-wide: none is left to the next test. */
+    @After
+    public void tearDown() {
+        player.clear();
     }
 
     /** Runs the main looper and hands the service what the screens started, until cond holds. */
@@ -248,6 +266,40 @@ public class PlayerTest {
     }
 
     @Test
+    public void repeatWrapsShuffleJumpsAndErrorsSkip() throws Exception {
+        DetailTracksActivity activity = playing();
+        fvp(activity, R.id.cb_repeat).performClick();
+        fvp(activity, R.id.btn_prev).performClick();
+        waitFor(() -> player.getCurrentTrack().getId().equals(id(3)));
+        page(1);
+        page(0);
+        waitFor(() -> player.getCurrentTrack().getId().equals(id(0)) && player.isLoading());
+        page(1);
+        fvp(activity, R.id.btn_prev).performClick();
+        waitFor(() -> player.getCurrentTrack().getId().equals(id(3)));
+        page(1);
+        // at the end without repeat, shuffle still finds another track
+        fvp(activity, R.id.cb_repeat).performClick();
+        fvp(activity, R.id.cb_shuffle).performClick();
+        fvp(activity, R.id.btn_next).performClick();
+        waitFor(() -> player.isLoading());
+        assertFalse(player.getCurrentTrack().getId().equals(id(3)));
+        fvp(activity, R.id.cb_shuffle).performClick();
+
+        // a video the page can't play: the error is told and the next track loads
+        page(1);
+        String failed = player.getCurrentTrack().getId();
+        player.getPlayerView().getBridge().onError(150);
+        waitFor(() -> app.getString(R.string.info_youtube_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(player.getCurrentTrack().getId().equals(failed));
+
+        page(1);
+        player.getPlayerView().getBridge().onTime(5f, 3725f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1:02:05", text(fvp(activity, R.id.tv_duration)));
+    }
+
+    @Test
     public void trackMenuQueuesAddsToPlaylistsAndShares() throws Exception {
         DetailTracksActivity activity = detail(16).get();
         RecyclerView list = activity.findViewById(R.id.list_datas);
@@ -272,7 +324,7 @@ public class PlayerTest {
         // a new playlist from the picker, then the same track into it again
         pick(menu(list, 0), 3);
         MaterialDialog picker = (MaterialDialog) ShadowDialog.getLatestDialog();
-        picker.onItemSelected(picker, null, 0, "", false);
+        picker.onItemSelected(picker, new View(app), 0, "", false);
         MaterialDialog editor = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) editor.getCustomView().findViewById(R.id.ed_name)).setText("Road trip");
         editor.getActionButton(DialogAction.POSITIVE).performClick();
@@ -282,7 +334,7 @@ public class PlayerTest {
         assertEquals("Road trip", mine.getName());
         pick(menu(list, 0), 3);
         picker = (MaterialDialog) ShadowDialog.getLatestDialog();
-        picker.onItemSelected(picker, null, playlists.size(), "", false);
+        picker.onItemSelected(picker, new View(app), playlists.size(), "", false);
         waitFor(() -> app.getString(R.string.info_song_already_playlist).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, mine.getListTrackObjects().size());
 
@@ -307,7 +359,16 @@ public class PlayerTest {
         heart.performClick();
         waitFor(() -> app.getString(R.string.icon_heart).equals(text(heart)));
         assertNotNull(PlaylistManager.getInstance().getTrackById(1, track.getId()));
-        RecyclerView favourites = detail(14).get().findViewById(R.id.list_datas);
+        // My Music's favourites
+        DBViewPager tabs = main.findViewById(R.id.view_pager);
+        tabs.setCurrentItem(2);
+        Fragment music = ((FragmentTabAdapter) tabs.getAdapter()).getItem(2);
+        waitFor(() -> music.getView() != null && music.getView().findViewById(R.id.btn_favorite) != null);
+        music.getView().findViewById(R.id.btn_favorite).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        View progress = Robolectric.buildActivity(DetailTracksActivity.class, open).setup().get().findViewById(R.id.progressBar1);
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        RecyclerView favourites = progress.getRootView().findViewById(R.id.list_datas);
         assertEquals(track.getTitle(), text(row(favourites, 0).findViewById(R.id.tv_song)));
 
         heart.performClick();
@@ -328,6 +389,9 @@ public class PlayerTest {
         waitFor(() -> player.getState() == 2 && activity.findViewById(R.id.play_container).getVisibility() == View.VISIBLE);
         RecyclerView queue = page(activity, FragmentCurrentQueue.class).getView().findViewById(R.id.list_datas);
         assertEquals(4, queue.getAdapter().getItemCount());
+        int accent = app.getResources().getColor(R.color.colorAccent);
+        assertEquals(accent, ((TextView) row(queue, 0).findViewById(R.id.tv_song)).getCurrentTextColor());
+        assertFalse(accent == ((TextView) row(queue, 1).findViewById(R.id.tv_song)).getCurrentTextColor());
         TabLayout tabs = (TabLayout) fvp(activity, R.id.tab_layout);
         tabs.getTabAt(2).select();
         TextView lyricsText = page(activity, FragmentLyrics.class).getView().findViewById(R.id.tv_lyrics);
@@ -342,6 +406,7 @@ public class PlayerTest {
         row(queue, 1).findViewById(R.id.layout_root).performClick();
         waitFor(() -> player.getCurrentTrack().getId().equals(id(1)) && player.isLoading());
         page(1);
+        assertEquals(accent, ((TextView) row(queue, 1).findViewById(R.id.tv_song)).getCurrentTextColor());
         tabs.getTabAt(2).select();
         waitFor(() -> text(lyricsText).equals(app.getString(R.string.title_no_datas)));
     }

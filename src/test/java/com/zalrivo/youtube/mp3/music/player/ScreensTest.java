@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -17,8 +18,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -56,9 +58,9 @@ public class ScreensTest {
     @Before
     public void setUp() {
         StandInServer.startOnce();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         context = RuntimeEnvironment.getApplication();
         PreferencesHelper.setFirstTime(context, true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PlaylistManager.getInstance().release();
     }
 
@@ -180,17 +182,17 @@ public class ScreensTest {
 
     private void sheetItem(View row, int position) {
         row.findViewById(R.id.img_menu).performClick();
-        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        AbsListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         list.performItemClick(list.getChildAt(position), position, position);
     }
 
-    private static ListView find(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
+    private static AbsListView find(View v) {
+        if (v instanceof AbsListView) {
+            return (AbsListView) v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = find(((ViewGroup) v).getChildAt(i));
+                AbsListView l = find(((ViewGroup) v).getChildAt(i));
                 if (l != null) {
                     return l;
                 }

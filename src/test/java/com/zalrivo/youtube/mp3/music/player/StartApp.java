@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
@@ -45,6 +48,7 @@ public class StartApp {
     static Activity launch() throws Exception {
         StandInServer.startOnce();
         services.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
@@ -52,12 +56,17 @@ public class StartApp {
         return settle(Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get());
     }
 
-    /** Runs the main looper while the app works, delivering what it starts; returns the activity on top. */
+    /**
+     * Runs the main looper while the app works, drawing frames (scrolls and animations advance while drawn) and
+     * delivering what it starts; returns the activity on top.
+     */
     static Activity settle(Activity top) throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Canvas frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
         int served = -1;
         for (long end = System.currentTimeMillis() + 30000, quiet = 0; System.currentTimeMillis() < end && quiet < 15; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            top.getWindow().getDecorView().draw(frame);
             Intent activity = app.getNextStartedActivity(), service = app.getNextStartedService();
             if (service != null) {
                 ServiceController<? extends Service> controller = services.get(service.getComponent().getClassName());

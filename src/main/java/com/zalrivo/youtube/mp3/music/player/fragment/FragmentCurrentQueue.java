@@ -26,7 +26,6 @@ import unnamed.SongAdapter;
  */
 public class FragmentCurrentQueue extends DBFragment {
 
-    public static final String TAG = FragmentCurrentQueue.class.getSimpleName();
     private DBFragmentActivity activity;
     private RecyclerView recyclerView;
     private TextView noResultView;

@@ -498,7 +498,6 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
                                     @Override
                                     public void run() {
                                         updateFavorite(object.getId(), false);
-                                        sendFavoriteBroadcast(object.getId(), true);
                                     }
                                 });
                             }
