@@ -2,8 +2,14 @@ package unnamed;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.zalrivo.youtube.mp3.music.player.R;
 
 import java.util.ArrayList;
 
@@ -57,6 +63,17 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             return holder;
         }
         return onCreateItemViewHolder(parent, viewType);
+    }
+
+    /** An ad slot row (type 1), as PlaylistAdapter draws them. */
+    protected RecyclerView.ViewHolder createAdViewHolder(ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View v = inflater.inflate(R.layout.item_native_ads, parent, false);
+        NativeExpressAdView adView = (NativeExpressAdView) inflater.inflate(R.layout.item_native, null);
+        ((RelativeLayout) v.findViewById(R.id.layout_ad_root)).addView(adView);
+        adView.loadAd(new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build());
+        return new RecyclerView.ViewHolder(v) {
+        };
     }
 
     @Override

@@ -8,11 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.NativeExpressAdView;
 import com.ypyproductions.youtubeapi.youtube.model.YTItemObject;
 import com.zalrivo.youtube.mp3.music.player.R;
 
@@ -63,12 +60,7 @@ public class PlaylistAdapter2 extends BaseRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View v = inflater.inflate(R.layout.item_native_ads, parent, false);
-            NativeExpressAdView adView = (NativeExpressAdView) inflater.inflate(R.layout.item_native, null);
-            ((RelativeLayout) v.findViewById(R.id.layout_ad_root)).addView(adView);
-            adView.loadAd(new AdRequest.Builder().addTestDevice("TEST_DEVICE_ID_PLACEHOLDER").build());
-            return new RecyclerView.ViewHolder(v) {
-            };
+            return createAdViewHolder(parent);
         }
         return new ItemViewHolder(inflater.inflate(R.layout.item_youtube_playlist, parent, false));
     }

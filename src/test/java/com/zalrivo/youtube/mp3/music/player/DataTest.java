@@ -3,18 +3,16 @@ package com.zalrivo.youtube.mp3.music.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalrivo.youtube.mp3.music.player.ScreensTest.find;
+import static com.zalrivo.youtube.mp3.music.player.ScreensTest.startMain;
+import static com.zalrivo.youtube.mp3.music.player.ScreensTest.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.ypyproductions.youtubeapi.youtube.model.YTItemObject;
 import com.zalrivo.youtube.mp3.music.player.abtractclass.fragment.FragmentTabAdapter;
@@ -31,11 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
-import unnamed.MusicPlayer;
 import unnamed.PlaylistManager;
 import unnamed.PreferencesHelper;
 import unnamed.ThreadManager;
@@ -45,10 +41,6 @@ import unnamed.ThreadManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
-
-    interface Cond {
-        boolean ok() throws Exception;
-    }
 
     private Context context;
 
@@ -60,40 +52,10 @@ public class DataTest {
         PlaylistManager.getInstance().release();
     }
 
-    static void waitFor(Cond cond) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (cond.ok()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
-    }
-
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private View tab(DBViewPager pager, int index) throws Exception {
         pager.setCurrentItem(index);
         waitFor(() -> ((FragmentTabAdapter) pager.getAdapter()).getItem(index).getView() != null);
         return ((FragmentTabAdapter) pager.getAdapter()).getItem(index).getView();
-    }
-
-    private MainActivity startMain() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((DBViewPager) activity.findViewById(R.id.view_pager)).getAdapter() != null);
-        return activity;
     }
 
     private CategoryModel topCharts(PlaylistManager manager) {
@@ -157,23 +119,7 @@ public class DataTest {
         waitFor(() -> find(channels, "Juniper Static") != null);
     }
 
-    private String lyricsOf(String title) throws Exception {
-        MusicPlayer.getInstance().setCurrentTrack(new YTItemObject("lt7N9tSHBek", title, "Amber Harbor", null, 1));
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.tab_layout);
-        tabs.getTabAt(2).select();
-        TextView lyrics = activity.findViewById(R.id.tv_lyrics);
-        waitFor(() -> MusicPlayer.getInstance().getCurrentTrack().getLyrics() != null && lyrics.getText().length() > 0);
-        activity.finish();
-        return lyrics.getText().toString();
-    }
-
-    @Test
-    public void lyricsForKnownTitleAndNoLyricsText() throws Exception {
-        assertTrue(lyricsOf("Amber Harbor - Lighthouse Letters (Official Video)").startsWith("I wrote you a letter in the lighthouse light"));
-        assertEquals(context.getString(R.string.title_no_datas), lyricsOf("Amber Harbor - Salt On The Window"));
-        MusicPlayer.getInstance().setCurrentTrack(null);
-    }
+    // Lyrics (known title, and the no-lyrics text): PlayerTest.playerPagesShowQueueSuggestionsAndLyrics
 
     private static void drain() throws Exception {
         ThreadPoolExecutor executor = ThreadManager.getInstance().getBackgroundExecutor();

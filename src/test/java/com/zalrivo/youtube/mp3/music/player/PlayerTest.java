@@ -71,10 +71,6 @@ public class PlayerTest {
     // first with lyrics in stubs/data/lyrics.json, the second without.
     private static final String ALBUM = "PLE9F075A63818D711A739F6BDC8152D1B";
 
-    interface Cond {
-        boolean ok() throws Exception;
-    }
-
     private Application app;
     private MusicPlayer player;
     private VideoFloatService service;
@@ -102,7 +98,7 @@ public class PlayerTest {
     }
 
     /** Runs the main looper and hands the service what the screens started, until cond holds. */
-    private void waitFor(Cond cond) throws Exception {
+    private void waitFor(ScreensTest.Cond cond) throws Exception {
         for (int i = 0; i < 300; i++) {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewCompat;
@@ -102,7 +101,7 @@ public class ScreensTest {
         return v;
     }
 
-    private MainActivity startMain() throws Exception {
+    static MainActivity startMain() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> ((DBViewPager) activity.findViewById(R.id.view_pager)).getAdapter() != null);
         return activity;
@@ -230,7 +229,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void themesSaveBackgroundAndShowOffline() throws Exception {
+    public void themesSaveBackground() throws Exception {
         MainActivity activity = startMain();
         View themes = tab(activity, 3);
         RecyclerView grid = themes.findViewById(R.id.grid_datas);
@@ -239,13 +238,7 @@ public class ScreensTest {
         waitFor(() -> grid.getChildAt(1).findViewById(R.id.icon_check).getVisibility() == View.VISIBLE);
         assertTrue(PreferencesHelper.getBackground(activity).endsWith("bg_2.jpg"));
         assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.icon_check).getVisibility());
-        activity.finish();
-
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity offline = startMain();
-        View offlineThemes = tab(offline, 3);
-        waitFor(() -> find(offlineThemes, offline.getString(R.string.info_lose_internet)) != null);
+        // offline, the Themes tab shows the lose-internet text: DataTest.offlineTabsShowLoseInternetWithoutRequests
     }
 
     @Test

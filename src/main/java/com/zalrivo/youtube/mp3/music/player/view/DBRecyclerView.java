@@ -15,10 +15,6 @@ public class DBRecyclerView extends RecyclerView {
     private boolean startAddingPage;
     private boolean refreshing;
 
-    public DBRecyclerView(Context context) {
-        super(context);
-    }
-
     public DBRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ public class DBViewPager extends ViewPager {
 
     private boolean pagingEnabled = true;
 
-    public DBViewPager(Context context) {
-        super(context);
-    }
-
     public DBViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

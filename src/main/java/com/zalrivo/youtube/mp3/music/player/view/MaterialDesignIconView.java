@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class MaterialDesignIconView extends TextView {
 
-    public MaterialDesignIconView(Context context) {
-        super(context);
-    }
-
     public MaterialDesignIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaterialDesignIconView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -12,11 +12,6 @@ public class SliderView extends SeekBar implements SeekBar.OnSeekBarChangeListen
 
     private OnValueChangedListener valueChangedListener;
 
-    public SliderView(Context context) {
-        super(context);
-        setOnSeekBarChangeListener(this);
-    }
-
     public SliderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnSeekBarChangeListener(this);
