@@ -30,7 +30,7 @@ public class CategoryRepository {
      * video count from the playlist's item count.
      */
     public static void loadCategoryImage(CategoryModel category, boolean withCount) {
-        JSONObject json = YoutubeApi.readJson("https://www.googleapis.com/youtube/v3/playlists?part=snippet,contentDetails&id="
+        JSONObject json = YoutubeApi.readJson(YoutubeApi.URL_YOUTUBE + "playlists?part=snippet,contentDetails&id="
                 + category.getPlaylistId() + "&key=YOUR_YOUTUBE_API_KEY");
         JSONArray items = json == null ? null : json.optJSONArray("items");
         JSONObject item = items == null ? null : items.optJSONObject(0);

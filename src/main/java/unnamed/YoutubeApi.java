@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class YoutubeApi {
 
-    private static final String URL_YOUTUBE = "https://www.googleapis.com/youtube/v3/";
+    static final String URL_YOUTUBE = "https://www.googleapis.com/youtube/v3/";
     private static final String URL_MUSIXMATCH = "https://api.musixmatch.com/ws/1.1/";
 
     public static YTTotalObject getTopVideos(String key, String regionCode, int maxResults) {
