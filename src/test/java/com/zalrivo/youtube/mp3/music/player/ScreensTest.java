@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -25,6 +27,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalrivo.youtube.mp3.music.player.abtractclass.fragment.FragmentTabAdapter;
 import com.zalrivo.youtube.mp3.music.player.view.DBViewPager;
+import com.ypyproductions.youtubeapi.youtube.model.YTItemObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +40,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import standin.StandInServer;
+import unnamed.MusicPlayer;
+import unnamed.PagerFragmentAdapter;
 import unnamed.PlaylistManager;
 import unnamed.PreferencesHelper;
 
@@ -130,6 +136,21 @@ public class ScreensTest {
         assertEquals(PlaylistManager.getInstance().getListHeaderTracks().get(0).getTitle(), headerTitle.getText().toString());
         assertEquals(PlaylistManager.getInstance().getListHeaderTracks().size(),
                 ((ViewGroup) home.findViewById(R.id.layout_page)).getChildCount());
+        // a tap on the second header page plays it, with the header tracks as the queue
+        ArrayList<YTItemObject> top = PlaylistManager.getInstance().getListHeaderTracks();
+        MusicPlayer player = MusicPlayer.getInstance();
+        player.clear();
+        ViewPager headerPager = home.findViewById(R.id.view_pager);
+        Fragment second = ((PagerFragmentAdapter) headerPager.getAdapter()).getItem(1);
+        waitFor(() -> second.getView() != null);
+        second.getView().findViewById(R.id.img_track).performClick();
+        waitFor(() -> player.getCurrentTrack() != null);
+        assertEquals(top.get(1).getId(), player.getCurrentTrack().getId());
+        assertEquals(top.size(), player.getPlayList().size());
+        for (int i = 0; i < top.size(); i++) {
+            assertEquals(top.get(i).getId(), player.getPlayList().get(i).getId());
+        }
+        player.clear();
         // parents take the full width and are followed by at most four children
         GridLayoutManager manager = (GridLayoutManager) grid.getLayoutManager();
         int children = 0;

@@ -17,7 +17,7 @@ import unnamed.ImageLoader;
 
 /**
  * One page of the Home header pager: the artwork of header track "index", cropped by
- * MainActivity.headerCrop.
+ * MainActivity.headerCrop; a tap plays that track.
  */
 public class FragmentHeaderTrack extends DBFragment {
 
@@ -28,12 +28,19 @@ public class FragmentHeaderTrack extends DBFragment {
 
     @Override
     public void initViews() {
-        MainActivity activity = (MainActivity) getActivity();
-        ArrayList<YTItemObject> tracks = activity.playlistManager.getListHeaderTracks();
-        int index = getArguments() != null ? getArguments().getInt("index") : 0;
+        final MainActivity activity = (MainActivity) getActivity();
+        final ArrayList<YTItemObject> tracks = activity.playlistManager.getListHeaderTracks();
+        final int index = getArguments() != null ? getArguments().getInt("index") : 0;
         if (tracks != null && index < tracks.size()) {
             ImageView image = (ImageView) rootView.findViewById(R.id.img_track);
             ImageLoader.loadImage(activity, image, tracks.get(index).getArtWorkUrl(), activity.headerCrop, R.drawable.ic_rect_music_default);
+            // A tap plays this track with the header tracks as the queue, as a track row does.
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.playTrackList(tracks.get(index), tracks);
+                }
+            });
         }
     }
 }
