@@ -314,7 +314,7 @@ public class PlaylistManager implements AppComponent {
         ThreadManager.getInstance().getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                removeFavorite(object, callback);
+                addToList(1, object, callback);
             }
         });
     }

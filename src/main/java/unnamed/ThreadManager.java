@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ThreadManager {
 
-    private static ThreadManager instance;
+    private static volatile ThreadManager instance;
     public static final String TAG = ThreadManager.class.getSimpleName();
     public static final int cpuCount = Runtime.getRuntime().availableProcessors();
     private ThreadPoolRejectHandler rejectHandler;
@@ -18,7 +18,9 @@ public class ThreadManager {
     public static ThreadManager getInstance() {
         if (instance == null) {
             synchronized (ThreadManager.class) {
-                instance = new ThreadManager();
+                if (instance == null) {
+                    instance = new ThreadManager();
+                }
             }
         }
         return instance;
@@ -46,8 +48,8 @@ public class ThreadManager {
     }
 
     /**
-     * Only references are dropped; queued and running background tasks go on. Pending main-thread
-     * posts are removed.
+     * The pools are shut down: queued and running background tasks go on, new ones are refused.
+     * Pending main-thread posts are removed.
      */
     public void shutdown() {
         try {
@@ -61,7 +63,9 @@ public class ThreadManager {
                 mainExecutor = null;
             }
 
+            secondaryExecutor.shutdown();
             secondaryExecutor = null;
+            backgroundExecutor.shutdown();
             backgroundExecutor = null;
         } catch (Exception e) {
             e.printStackTrace();

@@ -110,11 +110,11 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		super.onCreate(savedInstanceState);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		initProgressDialog();
 		regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 		lightTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		boldTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
 		italicTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Italic.ttf");
+		initProgressDialog();
 		MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
 
 		playlistManager = PlaylistManager.getInstance();

@@ -920,12 +920,12 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
         ThreadManager.getInstance().getSecondaryExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // Ad rows are removed on the secondary executor; the adapter is refreshed back on
-                // the UI thread.
-                playlistManager.removeNativeAds(tracks);
+                // Ad rows are removed on the UI thread, together with the adapter refresh, so the
+                // list never changes while it is drawn or paged.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        playlistManager.removeNativeAds(tracks);
                         refreshAdapter();
                     }
                 });

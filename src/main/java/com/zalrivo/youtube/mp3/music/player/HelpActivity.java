@@ -95,6 +95,11 @@ public class HelpActivity extends DBFragmentActivity implements
 
 							@Override
 							public void run() {
+								// onDestroy drops the models: a destroyed screen gets no pages
+								// and no auto-scroll.
+								if (helpModels == null) {
+									return;
+								}
 								pagerAdapter = new HelpPagerAdapter(
 										HelpActivity.this, helpModels,
 										boldTypeface, regularTypeface);

@@ -147,7 +147,8 @@ public class MainActivity extends DBFragmentActivity implements
 					@Override
 					public void run() {
 						// These loads run one after another on the background thread. The pager is
-						// built on the UI thread only after all of them return.
+						// built on the UI thread only after all of them return, and only while the
+						// screen is not destroyed (onDestroy drops fragments2).
 						playlistManager.loadTrackList(1);
 						playlistManager.loadTrackList(10);
 						playlistManager.loadTrackList(5);
@@ -156,7 +157,9 @@ public class MainActivity extends DBFragmentActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								setupViewPager();
+								if (fragments2 != null) {
+									setupViewPager();
+								}
 							}
 						});
 					}

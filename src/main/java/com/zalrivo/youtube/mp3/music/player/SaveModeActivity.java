@@ -24,6 +24,7 @@ public class SaveModeActivity extends DBFragmentActivity {
 	 * -1 means the system brightness could not be read, so there is nothing to restore.
 	 */
 	private int savedBrightness = -1;
+	private int savedBrightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL;
 	private boolean windowShown;
 
 	@Override
@@ -86,22 +87,23 @@ public class SaveModeActivity extends DBFragmentActivity {
 		try {
 			savedBrightness = Settings.System.getInt(getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS);
+			savedBrightnessMode = Settings.System.getInt(getContentResolver(),
+					Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		} catch (Exception e) {
 			e.printStackTrace();
 			savedBrightness = -1;
 		}
 		// A percentage of 30 gives 255 * 30 / 100.0 = 76.5, which becomes 76 after truncation.
 		int brightness = (int) (255 * robs / 100.0f);
-		applyBrightness(brightness);
+		applyBrightness(brightness, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 	}
 
-	private void applyBrightness(int brightness) {
+	private void applyBrightness(int brightness, int mode) {
 		try {
-			// Switching to manual mode first keeps the written level from being overridden by auto
-			// brightness.
+			// Dimming switches to manual mode first, which keeps the written level from being
+			// overridden by auto brightness; restoring gives back the mode saved with the level.
 			Settings.System.putInt(getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS_MODE,
-					Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+					Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
 			Settings.System.putInt(getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS, brightness);
 		} catch (Exception e) {
@@ -119,7 +121,7 @@ public class SaveModeActivity extends DBFragmentActivity {
 		if (playerManager.getPlayerMode() == 5) {
 			// khoi phai brightness
 			if(savedBrightness != -1){
-				applyBrightness(savedBrightness);
+				applyBrightness(savedBrightness, savedBrightnessMode);
 			}
 			// update player mode
 			playerManager.setPlayerMode(1);
@@ -144,6 +146,10 @@ public class SaveModeActivity extends DBFragmentActivity {
 		String packageName = getPackageName();
 		if (action.equalsIgnoreCase(packageName + ".action.STOP")) {
 			keepPlayingOnPause = false;
+			// the brightness comes back as on a touch
+			if(savedBrightness != -1){
+				applyBrightness(savedBrightness, savedBrightnessMode);
+			}
 			// update player mode
 			playerManager.setPlayerMode(0);
 			finish();

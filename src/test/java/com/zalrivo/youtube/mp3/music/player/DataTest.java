@@ -11,11 +11,15 @@ import static com.zalrivo.youtube.mp3.music.player.ScreensTest.waitFor;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ypyproductions.youtubeapi.youtube.model.YTItemObject;
 import com.zalrivo.youtube.mp3.music.player.abtractclass.fragment.FragmentTabAdapter;
+import com.zalrivo.youtube.mp3.music.player.fragment.FragmentHome;
 import com.zalrivo.youtube.mp3.music.player.model.CategoryModel;
 import com.zalrivo.youtube.mp3.music.player.model.PlaylistModel;
 import com.zalrivo.youtube.mp3.music.player.view.DBRecyclerView;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
@@ -81,6 +86,39 @@ public class DataTest {
         activity.openCategory(topCharts(manager));
         waitFor(() -> chill.getNumberVideo() == 12);
         assertTrue(chill.getImg().startsWith("https://i.ytimg.com/vi/"));
+    }
+
+    @Test
+    public void topChartsLoadOnceAndRefillWhenBackOnline() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        DBViewPager pager = startMain().findViewById(R.id.view_pager);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        // Top Charts is shown, left and shown again while its first load waits: that load stays the only one
+        ThreadPoolExecutor pool = ThreadManager.getInstance().getBackgroundExecutor();
+        CountDownLatch hold = ScreensTest.hold(pool);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(0);
+        long loads = pool.getQueue().stream().filter(task -> task.getClass().getName().startsWith(FragmentHome.class.getName() + "$")).count();
+        hold.countDown();
+        assertEquals(1, loads);
+        View home = ((FragmentTabAdapter) pager.getAdapter()).getItem(0).getView();
+        waitFor(() -> find(home, "Weekly Top 30") != null);
+
+        // offline, a new main screen shows the saved header tracks; back online its tab fills in again
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity offline = startMain();
+        View page = tab(offline.findViewById(R.id.view_pager), 0);
+        waitFor(() -> find(page, offline.getString(R.string.info_lose_internet)) != null);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> find(page, "Weekly Top 30") != null);
+        // one page and one dot a header track, however often the header is shown
+        int tracks = offline.playlistManager.getListHeaderTracks().size();
+        assertEquals(tracks, ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(tracks, ((ViewGroup) page.findViewById(R.id.layout_page)).getChildCount());
     }
 
     @Test
@@ -141,7 +179,7 @@ public class DataTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PlaylistManager manager = reload();
         YTItemObject track = new YTItemObject("lt7N9tSHBek", "Amber Harbor - Lighthouse Letters", "Amber Harbor", null, 1);
-        manager.addToList(1, track, null);
+        manager.addFavoriteAsync(track, null);
         manager.addToList(10, track, null);
         PlaylistModel playlist = new PlaylistModel(1, "Road Trip");
         manager.addPlaylist(playlist);

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -393,8 +396,17 @@ public class PlayerTest {
         TextView lyricsText = page(activity, FragmentLyrics.class).getView().findViewById(R.id.tv_lyrics);
         waitFor(() -> text(lyricsText).contains("lighthouse"));
 
+        // offline the suggestions say so; back online a new look at the page fetches them
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         tabs.getTabAt(1).select();
-        RecyclerView suggestions = page(activity, FragmentRecommendation.class).getView().findViewById(R.id.list_datas);
+        View suggestionsPage = page(activity, FragmentRecommendation.class).getView();
+        assertEquals(app.getString(R.string.info_lose_internet), text(suggestionsPage.findViewById(R.id.tv_no_result)));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        RecyclerView suggestions = suggestionsPage.findViewById(R.id.list_datas);
         waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getItemCount() > 0);
         assertFalse(text(row(suggestions, 0).findViewById(R.id.tv_song)).equals(player.getCurrentTrack().getTitle()));
 
@@ -428,6 +440,7 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, fvp(screen.get(), R.id.layout_bottom_control).getVisibility());
 
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         screen.pause();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent save = shadowOf(app).getNextStartedActivity();
@@ -437,9 +450,22 @@ public class PlayerTest {
         assertEquals(76, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(5, player.getPlayerMode());
         saveMode.findViewById(R.id.img_touch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        assertEquals(200, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertBrightnessRestored();
         assertTrue(saveMode.isFinishing());
         assertEquals(1, player.getPlayerMode());
         assertTrue(player.isPlaying());
+
+        // a stop (here: the network is lost) ends save mode too, and gives the brightness back
+        SaveModeActivity stopped = Robolectric.buildActivity(SaveModeActivity.class, save).setup().get();
+        assertEquals(76, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        main.onNetworkChanged(false);
+        waitFor(stopped::isFinishing);
+        assertBrightnessRestored();
+    }
+
+    private void assertBrightnessRestored() throws Exception {
+        assertEquals(200, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
+                Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zalrivo.youtube.mp3.music.player.abtractclass.fragment.FragmentTabAdapter;
+import com.zalrivo.youtube.mp3.music.player.behavior.BottomBehavior;
 import com.zalrivo.youtube.mp3.music.player.view.DBViewPager;
 import com.ypyproductions.youtubeapi.youtube.model.YTItemObject;
 
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.StandInServer;
 import unnamed.MusicPlayer;
@@ -78,6 +82,21 @@ public class ScreensTest {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Makes every thread of the pool wait until the returned latch is counted down, so that what comes next queues up. */
+    static CountDownLatch hold(ThreadPoolExecutor pool) {
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < pool.getMaximumPoolSize(); i++) {
+            pool.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        }
+        return hold;
     }
 
     /** The visible TextView under root whose text is text, or null. */
@@ -301,6 +320,15 @@ public class ScreensTest {
         grid.dispatchNestedPreScroll(0, -200, new int[2], null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0f, bar.getTranslationY(), 0.5f);
+        grid.stopNestedScroll();
+        // a behavior made without a layout (no context) hides the bar the same way
+        BottomBehavior plain = new BottomBehavior();
+        plain.setOffsets(0, bar.getHeight());
+        ((CoordinatorLayout.LayoutParams) bar.getLayoutParams()).setBehavior(plain);
+        grid.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
+        grid.dispatchNestedPreScroll(0, 200, new int[2], null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(bar.getHeight(), bar.getTranslationY(), 0.5f);
         grid.stopNestedScroll();
     }
 }

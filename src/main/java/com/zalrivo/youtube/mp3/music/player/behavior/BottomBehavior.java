@@ -48,20 +48,25 @@ public class BottomBehavior extends VerticalScrollingBehavior
     public BottomBehavior(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        TypedArray ta = context
+        // Without a context (the no-argument constructor) there are no attributes to read.
+        TypedArray ta = context == null ? null : context
                 .obtainStyledAttributes(attrs, R.styleable.BottomNavigationBehavior);
         // Hiding is on unless the attribute turns it off. The animation duration falls back to the
-        // bbn_hide_animation_duration resource.
-        hideEnabled = ta.getBoolean(1, true);
+        // bbn_hide_animation_duration resource, 300 ms.
+        hideEnabled = ta == null || ta.getBoolean(1, true);
         scrollEnabled = true;
-        hideDuration = ta
+        hideDuration = ta == null ? 300 : ta
                 .getInt(0,
                         context.getResources().getInteger(R.integer.bbn_hide_animation_duration));
         // The system slop is doubled so small drags add up before anything moves. For example, a
         // slop of 8 px needs more than 16 px of scroll.
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop() * 2;
+        touchSlop = (context == null ? ViewConfiguration.getTouchSlop()
+                : ViewConfiguration.get(context).getScaledTouchSlop()) * 2;
         scrollDistance = 0;
-        ta.recycle();
+        if (ta != null)
+        {
+            ta.recycle();
+        }
     }
 
     /**

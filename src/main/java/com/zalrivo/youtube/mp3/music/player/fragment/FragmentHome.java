@@ -121,9 +121,11 @@ public class FragmentHome extends DBFragment implements AppComponent {
     @Override
     public void loadData() {
         // The flag is set before the work starts, so a second call during the fetch does nothing.
-        // showCategories clears it again when offline, so a later call retries.
+        // showCategories clears it again when offline, so a later call retries. The loading flag
+        // stays set until the results are shown.
         if (activity != null && !isLoadedData()) {
             setLoadedData(true);
+            setLoadingData(true);
             progressBar.setVisibility(View.VISIBLE);
             noResultText.setVisibility(View.GONE);
             ThreadManager.getInstance().getBackgroundExecutor().execute(new Runnable() {
@@ -173,6 +175,7 @@ public class FragmentHome extends DBFragment implements AppComponent {
 
                         @Override
                         public void run() {
+                            setLoadingData(false);
                             // The header view goes to the adapter only when there is at least one
                             // track.
                             showCategories(mListFinal, mListFinalTracks != null && mListFinalTracks.size() > 0);
@@ -222,10 +225,10 @@ public class FragmentHome extends DBFragment implements AppComponent {
     @Override
     public void setUserVisible(boolean visible) {
         super.setUserVisible(visible);
-        // Reloads whenever the tab becomes visible with no adapter yet, which covers earlier
-        // offline or empty results. The flag must be cleared first because loadData skips when it
-        // is set.
-        if (visible && activity != null && categoryAdapter == null) {
+        // Reloads whenever the tab becomes visible with no adapter yet and no load running, which
+        // covers earlier offline or empty results. The flag must be cleared first because loadData
+        // skips when it is set.
+        if (visible && activity != null && categoryAdapter == null && !isLoadingData()) {
             setLoadedData(false);
             loadData();
         }
@@ -236,6 +239,10 @@ public class FragmentHome extends DBFragment implements AppComponent {
             if (listFragments == null) {
                 initListFragments();
             }
+            // Shown again (after a reload), the header drops its old pages, dots and listener.
+            listFragments.clear();
+            pageIndicatorLayout.removeAllViews();
+            headerPager.clearOnPageChangeListeners();
             headerLayout.setVisibility(View.VISIBLE);
             activity.playlistManager.setListHeaderTracks(listTracks);
             int size = listTracks.size();
@@ -290,6 +297,8 @@ public class FragmentHome extends DBFragment implements AppComponent {
             // Keeps two pages on each side of the current one alive.
             headerPager.setOffscreenPageLimit(2);
             headerPager.setCurrentItem(0);
+            // A header shown again replaces the earlier scroll chain instead of adding one.
+            handler.removeCallbacksAndMessages(null);
             startAutoScroll();
         } else {
             headerLayout.setVisibility(View.GONE);

@@ -69,9 +69,11 @@ public class FragmentMix extends DBFragment implements AppComponent {
 	@Override
 	public void loadData() {
 		// The flag is set before the background work, so overlapping calls do nothing until
-		// showCategories clears it on a lost connection.
+		// showCategories clears it on a lost connection. The loading flag stays set until the
+		// results are shown.
 		if (activity != null && !isLoadedData()) {
 			setLoadedData(true);
+			setLoadingData(true);
 			progressBar.setVisibility(View.VISIBLE);
 			noResultText.setVisibility(View.GONE);
 			ThreadManager.getInstance().getBackgroundExecutor()
@@ -110,6 +112,7 @@ public class FragmentMix extends DBFragment implements AppComponent {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									setLoadingData(false);
 									showCategories(mListFinal);
 								}
 							});
@@ -157,10 +160,10 @@ public class FragmentMix extends DBFragment implements AppComponent {
 	@Override
 	public void setUserVisible(boolean isVisibleToUser) {
 		super.setUserVisible(isVisibleToUser);
-		// Reloads when the tab becomes visible with no adapter yet. The flag is cleared first
-		// because loadData skips when it is set.
+		// Reloads when the tab becomes visible with no adapter yet and no load running. The flag is
+		// cleared first because loadData skips when it is set.
 		if (isVisibleToUser && activity != null
-				&& categoryGridAdapter == null) {
+				&& categoryGridAdapter == null && !isLoadingData()) {
 			setLoadedData(false);
 			loadData();
 		}

@@ -70,7 +70,8 @@ public class FragmentRecommendation extends DBFragment implements AppComponent {
     @Override
     public void loadData() {
         super.loadData();
-        // The loaded flag blocks a second request; FragmentVideoPlayer clears it to reload.
+        // The loaded flag blocks a second request; FragmentVideoPlayer clears it to reload, and an
+        // offline attempt clears it so that a later call retries.
         if (activity != null && !isLoadedData()) {
             setLoadedData(true);
             loadRecommendations();
@@ -80,6 +81,7 @@ public class FragmentRecommendation extends DBFragment implements AppComponent {
     public void loadRecommendations() {
         boolean connectedInternet = NetworkUtils.isOnline(getContext());
         if (!connectedInternet) {
+            setLoadedData(false);
             noResultView.setText(R.string.info_lose_internet);
         } else {
             noResultView.setText(R.string.title_no_datas);

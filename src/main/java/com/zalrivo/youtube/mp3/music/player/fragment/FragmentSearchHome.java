@@ -99,7 +99,11 @@ public class FragmentSearchHome extends DBFragment implements AppComponent {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showData(keywords, suggestions);
+                            setLoadingData(false);
+                            // The page may have been left while the fetch ran; its views are gone then.
+                            if (getView() != null) {
+                                showData(keywords, suggestions);
+                            }
                         }
                     });
                 }

@@ -2,6 +2,7 @@ package com.zalrivo.youtube.mp3.music.player.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,7 +149,7 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 	 */
 	public void setBonusData(String data,boolean needLoad)
 	{
-		if(!StringUtils.isEmpty(data) && (bonusData == null || !bonusData.equalsIgnoreCase(data)))
+		if(!StringUtils.isEmpty(data) && (bonusData == null || !bonusData.equalsIgnoreCase(type == 28 ? StringUtils.localize("Album ")+data : data)))
 		{
 			if(type == 28)
 				bonusData = StringUtils.localize("Album ")+data;
@@ -169,22 +170,25 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 	 */
 	private ArrayList<YTItemObject> fetchItems()
 	{
+		String term = bonusData;
 		YTTotalObject totalObject = null;
 		if(type == 15 || type == 23 || type == 28)
 		{
-			totalObject = YoutubeApi.searchItems("YOUR_SEARCH_API_KEY", bonusData, type == 23?"channel":"playlist", nextPageToken, 20,false);
+			totalObject = YoutubeApi.searchItems("YOUR_SEARCH_API_KEY", term, type == 23?"channel":"playlist", nextPageToken, 20,false);
 			
 		}else if(type == 25)
 		{
-			totalObject = YoutubeApi.fetchPlaylists("YOUR_PLAYLIST_API_KEY", "playlists?",bonusData, nextPageToken, 20);
+			totalObject = YoutubeApi.fetchPlaylists("YOUR_PLAYLIST_API_KEY", "playlists?",term, nextPageToken, 20);
 		}
 		 
 		ArrayList<YTItemObject> list = null;
-	 	// On a missing or failed response the token stays as it was.
+	 	// On a missing or failed response the token stays as it was, and so it does when
+	 	// setBonusData has replaced the term since: the token belongs to the new term then.
 	 	if(totalObject != null && totalObject.isResultOk())
 	 	{
 	 		list = totalObject.getListItemObjects();
-	 		nextPageToken = totalObject.getNextPageToken();
+	 		if(TextUtils.equals(term, bonusData))
+	 			nextPageToken = totalObject.getNextPageToken();
 	 	}
 	 		
 		if(list == null)
@@ -297,6 +301,7 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 		if(!NetworkUtils.isNetworkAvailable(activity)){
 			activity.showToastById(R.string.info_lose_internet);
 		}else {
+			final String term = bonusData;
 			ThreadManager.getInstance().getBackgroundExecutor().execute(new Runnable() {
 				
 				@Override
@@ -308,7 +313,10 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 						@Override
 						public void run() {
 							hideLoadingFooter();
-							if(!destroyed 
+							if(!TextUtils.equals(term, bonusData)){
+								// A page of a term that setBonusData has replaced since is dropped;
+								// the new term's list and paging stay as its first page set them.
+							}else if(!destroyed 
 									&&list!=null
 									&&list.size()>0
 									&&listItemObjects!=null){
