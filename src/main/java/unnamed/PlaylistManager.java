@@ -851,8 +851,7 @@ public class PlaylistManager implements AppComponent {
         for (YTItemObject object : list) {
             if (object.getId() != null && object.getId().equalsIgnoreCase(trackId)) {
                 object.setFavorites(value);
-                int position = list.indexOf(object);
-                return position;
+                return list.indexOf(object);
             }
         }
         return -1;

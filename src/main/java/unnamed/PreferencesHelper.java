@@ -16,7 +16,7 @@ public class PreferencesHelper {
      */
     public static void putString(Context context, String key, String value) {
         try {
-            SharedPreferences pre = context.getSharedPreferences("ypyproductions_prefs", 0);
+            SharedPreferences pre = context.getSharedPreferences("ypyproductions_prefs", Context.MODE_PRIVATE);
             if (pre != null) {
                 SharedPreferences.Editor editor = pre.edit();
                 editor.putString(key,value);
@@ -32,7 +32,7 @@ public class PreferencesHelper {
      */
     public static String getString(Context context, String key, String defaultValue) {
         try {
-            SharedPreferences pre = context.getSharedPreferences("ypyproductions_prefs", 0);
+            SharedPreferences pre = context.getSharedPreferences("ypyproductions_prefs", Context.MODE_PRIVATE);
             if (pre != null) {
                 return pre.getString(key, defaultValue);
             }

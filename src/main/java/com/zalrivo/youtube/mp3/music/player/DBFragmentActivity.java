@@ -287,7 +287,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 			for (final Fragment fm : fragments) {
 				if (fm instanceof DBFragment) {
 					DBFragment dbFragment = (DBFragment) fm;
-					dbFragment.attachContext((Context) this);
+					dbFragment.attachContext(this);
 				}
 			}
 		}
@@ -791,13 +791,12 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 			public void run() {
 				boolean showAddToQueue = playerManager.findTrackById(track.getId()) == null;
 				boolean isNext = playerManager.isNextTrack(track.getId());
-				final boolean finalShowAddToQueue = showAddToQueue;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						com.cocosw.bottomsheet.BottomSheet.Builder builder = new com.cocosw.bottomsheet.BottomSheet.Builder(DBFragmentActivity.this, R.style.BottomSheet_StyleDialog);
 						builder.title(R.string.title_options);
-						if (finalShowAddToQueue) {
+						if (showAddToQueue) {
 							builder.sheet(1, R.drawable.ic_add_to_queue_black_24dp, R.string.title_add_to_queue);
 						}
 						if (!isNext) {
@@ -1210,7 +1209,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 
 	public void setupRecyclerView(RecyclerView mRecycler, Drawable mDivider) {
 		if (mDivider != null) {
-			mRecycler.addItemDecoration(new DividerItemDecoration(this, 1, mDivider));
+			mRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, mDivider));
 		}
 		mRecycler.setHasFixedSize(true);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -1256,7 +1255,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 
 							if ((realAction.equals(packageName + ".action.ACTION_FAVORITE")
 									&& isForeground)) {
-								updateFavoriteState(songId, state == 7 ? true : false, false);
+								updateFavoriteState(songId, state == 7, false);
 							} else if (realAction.equals(packageName + ".action.ACTION_PLAYLIST") && isForeground) {
 								openTab(9);
 							} else if (realAction.equals(packageName + ".action" +

@@ -1,7 +1,6 @@
 package com.zalrivo.youtube.mp3.music.player;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
@@ -10,7 +9,6 @@ import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
@@ -113,7 +111,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
         resultLayout = (LinearLayout) findViewById(R.id.layout_result);
         loadingFooter = findViewById(R.id.loading_footer);
         recyclerView = (DBRecyclerView) findViewById(R.id.list_datas);
-        setupRecyclerView((RecyclerView) recyclerView, (Drawable) null);
+        setupRecyclerView(recyclerView, null);
         informationLayout = (RelativeLayout) findViewById(R.id.layout_information);
 
         headerTransformation = new jp.wasabeef.glide.transformations.BlurTransformation(this, Glide.get(this).getBitmapPool());

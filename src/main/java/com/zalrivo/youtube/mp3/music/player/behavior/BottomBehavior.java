@@ -53,10 +53,10 @@ public class BottomBehavior extends VerticalScrollingBehavior
                 .obtainStyledAttributes(attrs, R.styleable.BottomNavigationBehavior);
         // Hiding is on unless the attribute turns it off. The animation duration falls back to the
         // bbn_hide_animation_duration resource, 300 ms.
-        hideEnabled = ta == null || ta.getBoolean(1, true);
+        hideEnabled = ta == null || ta.getBoolean(R.styleable.BottomNavigationBehavior_bbn_scrollEnabled, true);
         scrollEnabled = true;
         hideDuration = ta == null ? 300 : ta
-                .getInt(0,
+                .getInt(R.styleable.BottomNavigationBehavior_bbn_animationDuration,
                         context.getResources().getInteger(R.integer.bbn_hide_animation_duration));
         // The system slop is doubled so small drags add up before anything moves. For example, a
         // slop of 8 px needs more than 16 px of scroll.

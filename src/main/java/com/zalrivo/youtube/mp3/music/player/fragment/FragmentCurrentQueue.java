@@ -1,6 +1,5 @@
 package com.zalrivo.youtube.mp3.music.player.fragment;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -42,7 +41,7 @@ public class FragmentCurrentQueue extends DBFragment {
         activity = (DBFragmentActivity) getActivity();
         recyclerView = rootView.findViewById(R.id.list_datas);
         recyclerView.setNestedScrollingEnabled(false);
-        activity.setupRecyclerView(recyclerView, (Drawable) null);
+        activity.setupRecyclerView(recyclerView, null);
         noResultView = rootView.findViewById(R.id.tv_no_result);
         noResultView.setTypeface(activity.regularTypeface);
         rootView.findViewById(R.id.tv_loading).setVisibility(View.GONE);

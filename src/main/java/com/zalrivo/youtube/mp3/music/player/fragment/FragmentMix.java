@@ -2,6 +2,7 @@ package com.zalrivo.youtube.mp3.music.player.fragment;
 
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public class FragmentMix extends DBFragment implements AppComponent {
 		recyclerView.setHasFixedSize(false);
 		final GridLayoutManager manager = new GridLayoutManager(activity, 2);
 		recyclerView.setLayoutManager(manager);
-		DividerItemDecoration itemDecor = new DividerItemDecoration(activity, 1, activity.getResources().getDrawable(R.drawable.alpha_divider_verti));
+		DividerItemDecoration itemDecor = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL, activity.getResources().getDrawable(R.drawable.alpha_divider_verti));
 		recyclerView.addItemDecoration(itemDecor);
 
 	}

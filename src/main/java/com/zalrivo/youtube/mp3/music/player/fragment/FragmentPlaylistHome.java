@@ -1,7 +1,6 @@
 package com.zalrivo.youtube.mp3.music.player.fragment;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
@@ -52,7 +51,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
     public void initViews() {
         mainActivity = (MainActivity) getActivity();
         recyclerView = rootView.findViewById(R.id.list_datas);
-        mainActivity.setupRecyclerView(recyclerView, (Drawable) null);
+        mainActivity.setupRecyclerView(recyclerView, null);
         progressBar = rootView.findViewById(R.id.progressBar1);
         // The header must exist before the first load, because showPlaylists hands headerView to
         // the adapter and updateCounts writes into its count views.
@@ -348,7 +347,7 @@ public class FragmentPlaylistHome extends DBFragment implements View.OnClickList
         // Re-processes only a list already shown, not being loaded, that the manager reports as
         // out of date. Processing runs on the calling thread, and only drawing is posted to the UI
         // thread.
-        if (mainActivity != null && mainActivity != null && recyclerView != null && !isLoadingData() && playlists != null && !mainActivity.playlistManager.hasNativeAds(playlists)) {
+        if (mainActivity != null && recyclerView != null && !isLoadingData() && playlists != null && !mainActivity.playlistManager.hasNativeAds(playlists)) {
             setLoadingData(true);
             final ArrayList<PlaylistModel> result = mainActivity.playlistManager.insertPlaylistNativeAds(mainActivity, playlists);
             mainActivity.runOnUiThread(new Runnable() {

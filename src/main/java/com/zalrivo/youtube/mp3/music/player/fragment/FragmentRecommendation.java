@@ -1,6 +1,5 @@
 package com.zalrivo.youtube.mp3.music.player.fragment;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -57,7 +56,7 @@ public class FragmentRecommendation extends DBFragment implements AppComponent {
         // With nested scrolling off, this list does not pass its scroll deltas to a
         // nested-scrolling parent.
         recyclerView.setNestedScrollingEnabled(false);
-        activity.setupRecyclerView(recyclerView, (Drawable) null);
+        activity.setupRecyclerView(recyclerView, null);
         noResultView = rootView.findViewById(R.id.tv_no_result);
         noResultView.setTypeface(activity.regularTypeface);
         loadingView = rootView.findViewById(R.id.tv_loading);

@@ -1,6 +1,5 @@
 package com.zalrivo.youtube.mp3.music.player.fragment;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -58,7 +57,7 @@ public class FragmentSearchHome extends DBFragment implements AppComponent {
         recyclerView = rootView.findViewById(R.id.list_datas);
         tvNoResult = rootView.findViewById(R.id.tv_no_result);
         progressBar = rootView.findViewById(R.id.progressBar1);
-        activity.setupRecyclerView(recyclerView, (Drawable) null);
+        activity.setupRecyclerView(recyclerView, null);
         initHeaderView();
         // Loads on every view creation, with no shouldLoadOnInit check.
         loadData();

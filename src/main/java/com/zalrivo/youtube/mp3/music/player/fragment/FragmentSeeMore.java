@@ -1,6 +1,5 @@
 package com.zalrivo.youtube.mp3.music.player.fragment;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -47,7 +46,7 @@ public class FragmentSeeMore extends DBFragment implements AppComponent {
         recyclerView = rootView.findViewById(R.id.list_datas);
         tvNoResult = rootView.findViewById(R.id.tv_no_result);
         progressBar = rootView.findViewById(R.id.progressBar1);
-        activity.setupRecyclerView(recyclerView, (Drawable) null);
+        activity.setupRecyclerView(recyclerView, null);
         category = activity.playlistManager.getCurrentCategory();
         // Without a current category nothing loads, and the list and spinner stay as inflated.
         if (category != null) {

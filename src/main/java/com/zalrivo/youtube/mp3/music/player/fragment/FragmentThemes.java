@@ -2,6 +2,7 @@ package com.zalrivo.youtube.mp3.music.player.fragment;
 
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class FragmentThemes extends DBFragment implements View.OnClickListener, 
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 2);
         gridView.setLayoutManager(layoutManager);
         DividerItemDecoration divider =
-                new DividerItemDecoration(activity, 1, activity.getResources().getDrawable(R.drawable.alpha_divider_verti));
+                new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL, activity.getResources().getDrawable(R.drawable.alpha_divider_verti));
         gridView.addItemDecoration(divider);
     }
 

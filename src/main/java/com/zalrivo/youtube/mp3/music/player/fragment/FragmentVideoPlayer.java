@@ -533,7 +533,7 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
     }
 
     public void refreshRecommendation() {
-        if (viewPager != null && lyricsFragment != null) {
+        if (viewPager != null && recommendationFragment != null) {
             recommendationFragment.setLoadedData(false);
 
             if (viewPager.getCurrentItem() == fragments

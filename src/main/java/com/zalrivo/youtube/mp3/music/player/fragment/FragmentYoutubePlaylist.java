@@ -393,7 +393,6 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 		super.attachContext(context);
 		// Re-insert native ads into the list when they are missing
 		if(activity!=null 
-				&& activity!=null 
 				&& recyclerView!=null 
 				&& listItemObjects!=null && !activity.playlistManager.hasNativeAds(listItemObjects)){
 			// showItems then rebuilds the adapter around the list with ads.

@@ -111,7 +111,7 @@ public class PlaylistModel {
 			return;
 		Iterator<YTItemObject> ite =listTrackObjects.iterator();
 		while (ite.hasNext()) {
-			YTItemObject ytItemObject = (YTItemObject) ite.next();
+			YTItemObject ytItemObject = ite.next();
 			if(ytItemObject.getId()!=null && ytItemObject.getId().equalsIgnoreCase(object.getId()))
 			{
 				ite.remove();
@@ -122,12 +122,12 @@ public class PlaylistModel {
 		if(listTrackIds == null || listTrackIds.size()<=0 )
 			return;
 		
-		Iterator<String> ite2 = listTrackIds.iterator();
-		while (ite2.hasNext()) {
-			String id = (String) ite2.next();
+		Iterator<String> idIterator = listTrackIds.iterator();
+		while (idIterator.hasNext()) {
+			String id = idIterator.next();
 			if(id.equalsIgnoreCase(object.getId()))
 			{
-				ite2.remove();
+				idIterator.remove();
 				break;
 			}
 		}
@@ -141,7 +141,7 @@ public class PlaylistModel {
 			return false;
 		Iterator<YTItemObject> ite =listTrackObjects.iterator();
 		while (ite.hasNext()) {
-			YTItemObject ytItemObject = (YTItemObject) ite.next();
+			YTItemObject ytItemObject = ite.next();
 			if(ytItemObject.getId()!=null && ytItemObject.getId().equalsIgnoreCase(trackID))
 			{
 				return true;
