@@ -69,8 +69,8 @@ public class KeywordSearchAdapter extends BaseRecyclerAdapter {
         }
     }
 
-    public void setOnKeywordActionListener(OnKeywordActionListener keywordClickListener) {
-        this.keywordActionListener = keywordClickListener;
+    public void setOnKeywordActionListener(OnKeywordActionListener keywordActionListener) {
+        this.keywordActionListener = keywordActionListener;
     }
 
     @Override

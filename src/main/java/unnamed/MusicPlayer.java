@@ -191,7 +191,7 @@ public class MusicPlayer {
     /**
      * Whether id is the current track's, whose heart the player screen shows.
      */
-    public synchronized boolean isFavorite(String id) {
+    public synchronized boolean isCurrentTrack(String id) {
         return isCurrent(id);
     }
 

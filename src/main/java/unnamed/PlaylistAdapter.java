@@ -111,8 +111,8 @@ public class PlaylistAdapter extends BaseRecyclerAdapter {
         }
     }
 
-    public void setOnPlaylistActionListener(OnPlaylistActionListener playlistClickListener) {
-        this.playlistActionListener = playlistClickListener;
+    public void setOnPlaylistActionListener(OnPlaylistActionListener playlistActionListener) {
+        this.playlistActionListener = playlistActionListener;
     }
 
     @Override

@@ -101,7 +101,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 	public ArrayList<Fragment> fragments;
 	public String screenName;
 	private boolean screenReported;
-	private boolean searchActive;
+	private boolean pressAgainToExit;
 	public PlaylistManager playlistManager;
 	public SearchView searchView;
 
@@ -238,8 +238,8 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 				}
 
 				@Override
-				public void onAdFailedToLoad(int i) {
-					super.onAdFailedToLoad(i);
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
 					if (callback != null) {
 						callback.onDone();
 					}
@@ -311,7 +311,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		boolean isHandled = false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
-				if (!searchActive) {
+				if (!pressAgainToExit) {
 					confirmExit();
 				} else {
 					handleBackPress();
@@ -333,8 +333,8 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		}
 	}
 
-	public void setSearchActive(boolean active) {
-		this.searchActive = active;
+	public void setPressAgainToExit(boolean enabled) {
+		this.pressAgainToExit = enabled;
 	}
 
 	// Exits only when back is pressed twice within two seconds.
@@ -637,7 +637,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		builder.build().show();
 	}
 
-	public void openTab(int tabIndex) {
+	public void openTab(int tabId) {
 
 	}
 
@@ -687,9 +687,9 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		final com.afollestad.materialdialogs.MaterialDialog dialog = builder.build();
 		nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView v, int i, KeyEvent keyEvent) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
 				boolean isHandled = false;
-				switch (i) {
+				switch (actionId) {
 					case EditorInfo.IME_ACTION_DONE:
 						String name = nameInput.getText().toString();
 						savePlaylist(isEdit, playlist, name, onSaved);
@@ -772,10 +772,10 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		sendBroadcast(broadCastIntent);
 	}
 
-	public void broadcastFavorite(String songId, int sateController) {
+	public void broadcastFavorite(String songId, int state) {
 		Intent broadCastIntent = new Intent(getPackageName() + ".action.ACTION_BROADCAST_PLAYER");
 		broadCastIntent.putExtra("action", getPackageName() + ".action.ACTION_FAVORITE");
-		broadCastIntent.putExtra("type", sateController);
+		broadCastIntent.putExtra("type", state);
 		broadCastIntent.putExtra("KEY_SONG_ID", songId);
 		sendBroadcast(broadCastIntent);
 	}
@@ -1039,8 +1039,8 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 					}
 				}
 			}
-			String country = languageCodes[pos];
-			PreferencesHelper.setLanguage(this, country);
+			String language = languageCodes[pos];
+			PreferencesHelper.setLanguage(this, language);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1230,12 +1230,12 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		finish();
 	}
 
-	public void updateThumbPosition(float nexX, float nexY, boolean saveInPreferences) {
+	public void updateThumbPosition(float newX, float newY, boolean saveMode) {
 		Intent actionIntent = new Intent(this, VideoFloatService.class);
 		actionIntent.setAction(getPackageName() + ".action.ACTION_UPDATE_THUMB_POS");
-		actionIntent.putExtra("posX", nexX);
-		actionIntent.putExtra("posY", nexY);
-		actionIntent.putExtra("save_mode", saveInPreferences);
+		actionIntent.putExtra("posX", newX);
+		actionIntent.putExtra("posY", newY);
+		actionIntent.putExtra("save_mode", saveMode);
 		startService(actionIntent);
 	}
 

@@ -53,7 +53,7 @@ import unnamed.YoutubeApi;
 
 public class DetailTracksActivity extends DBFragmentActivity implements View.OnClickListener, DBRecyclerView.OnDBListViewListener {
 
-    public static final String TAG2 = DetailTracksActivity.class.getSimpleName();
+    public static final String TAG = DetailTracksActivity.class.getSimpleName();
     private LinearLayout resultLayout;
     private TextView noResultText;
     private ImageView headerImage, backgroundImage, categoryImage;
@@ -317,11 +317,11 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
         // Shows the mini player only when a track is loaded; otherwise the sheet is collapsed and
         // hidden.
         if (MusicPlayer.getInstance().hasPlayingTrack()) {
-            handleBackPress();
+            showMiniPlayer();
             updateSongInfo();
             updatePlayButton();
         } else {
-            initProgressDialog();
+            hideMiniPlayer();
         }
     }
 
@@ -347,7 +347,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
         }
     }
 
-    public void handleBackPress() {
+    public void showMiniPlayer() {
         if (!exiting) {
             listenMusicLayout.setVisibility(View.VISIBLE);
             if (playerManager.getState() != 2) {
@@ -356,7 +356,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
         }
     }
 
-    public void initProgressDialog() {
+    public void hideMiniPlayer() {
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         listenMusicLayout.setVisibility(View.GONE);
     }
@@ -364,9 +364,9 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
     /**
      * true shows the full player container and hides the mini controls; false does the reverse.
      */
-    private void setPlayerVisible(boolean hidden) {
-        controlMusicLayout.setVisibility(hidden ? View.GONE : View.VISIBLE);
-        playContainer.setVisibility(hidden ? View.VISIBLE : View.GONE);
+    private void setPlayerVisible(boolean visible) {
+        controlMusicLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
+        playContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setAppBarExpanded(boolean expanded) {
@@ -431,7 +431,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
     }
 
     private void exit() {
-        // Set before stopping, so handleBackPress and collapsePlayer do nothing during teardown.
+        // Set before stopping, so showMiniPlayer and collapsePlayer do nothing during teardown.
         exiting = true;
         stopPlaybackAndFinish();
     }
@@ -753,11 +753,11 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
                             // page adds no duplicates. Each new item goes into both tracks and
                             // allTracks.
                             if (!destroyed && moreTracks != null && moreTracks.size() > 0 && tracks != null) {
-                                for (YTItemObject objects : moreTracks) {
+                                for (YTItemObject track : moreTracks) {
                                     synchronized (tracks) {
-                                        if (!PlaylistManager.containsTrack(tracks, objects)) {
-                                            tracks.add(objects);
-                                            allTracks.add(objects);
+                                        if (!PlaylistManager.containsTrack(tracks, track)) {
+                                            tracks.add(track);
+                                            allTracks.add(track);
                                         }
                                     }
                                 }
@@ -1026,7 +1026,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
                 videoPlayerFragment.dismissPopup();
             }
         } else if (action.equalsIgnoreCase(packageName + ".action.ACTION_LOADING")) {
-            handleBackPress();
+            showMiniPlayer();
             updateSongInfo();
             setLoadingState(true);
             if (videoPlayerFragment != null) {
@@ -1037,7 +1037,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
         } else if (action.equalsIgnoreCase(packageName + ".action.ACTION_PIVOT_BOTTOM")) {
             collapsePlayer();
         } else if (action.equalsIgnoreCase(packageName + ".action.STOP")) {
-            initProgressDialog();
+            hideMiniPlayer();
         } else if (action.equalsIgnoreCase(packageName + ".action.ACTION_COMPLETE")) {
             if (videoPlayerFragment != null) {
                 videoPlayerFragment.resetProgress();

@@ -27,7 +27,7 @@ import unnamed.ThreadManager;
  */
 public class HelpActivity extends DBFragmentActivity implements
 		View.OnClickListener {
-	public static final String TAG4 = HelpActivity.class.getSimpleName();
+	public static final String TAG = HelpActivity.class.getSimpleName();
 	private VideoView videoView;
 	private ArrayList<HelpModel> helpModels;
 	private ViewPager viewPager;
@@ -144,14 +144,14 @@ public class HelpActivity extends DBFragmentActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			openMainScreen();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	private void openMainScreen() {

@@ -42,11 +42,11 @@ import unnamed.ThreadManager;
 
 /**
  * Home screen with four tabs in a view pager and a detail container that replaces them. Tab index
- * i matches tabLayoutIds[i], tabImageIds[i], tabTextIds[i] and fragments2.get(i).
+ * i matches tabLayoutIds[i], tabImageIds[i], tabTextIds[i] and tabFragments.get(i).
  */
 public class MainActivity extends DBFragmentActivity implements
 		DBFragmentActivity.NetworkStateListener {
-	public static final String TAG5 = MainActivity.class.getSimpleName();
+	public static final String TAG = MainActivity.class.getSimpleName();
 	public DBViewPager viewPager;
 	private FragmentTabAdapter pagerAdapter;
 	private ArrayList<MaterialDesignIconView> tabIcons = new ArrayList<MaterialDesignIconView>();
@@ -55,7 +55,7 @@ public class MainActivity extends DBFragmentActivity implements
 	public CropTransformation headerCrop;
 	private AppBarLayout appBarLayout;
 	private RelativeLayout bottomNavigation;
-	private ArrayList<Fragment> fragments2 = new ArrayList<Fragment>();
+	private ArrayList<Fragment> tabFragments = new ArrayList<Fragment>();
 	private ArrayList<String> tabTitles = new ArrayList<String>();
 	private Menu optionsMenu;
 	private boolean bonusEnabled;
@@ -86,9 +86,9 @@ public class MainActivity extends DBFragmentActivity implements
 			bonusEnabled = data.getBooleanExtra("bonus_data", true);
 		}
 		// setup toolbar
-		setupToolbar2();
-		// setup search view
-		setSearchActive(true);
+		setupMainToolbar();
+		// back twice to exit
+		setPressAgainToExit(true);
 		// mark main screen as active
 		playlistManager.setMainActive(true);
 		initFragmentList();
@@ -148,7 +148,7 @@ public class MainActivity extends DBFragmentActivity implements
 					public void run() {
 						// These loads run one after another on the background thread. The pager is
 						// built on the UI thread only after all of them return, and only while the
-						// screen is not destroyed (onDestroy drops fragments2).
+						// screen is not destroyed (onDestroy drops tabFragments).
 						playlistManager.loadTrackList(1);
 						playlistManager.loadTrackList(10);
 						playlistManager.loadTrackList(5);
@@ -157,7 +157,7 @@ public class MainActivity extends DBFragmentActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (fragments2 != null) {
+								if (tabFragments != null) {
 									setupViewPager();
 								}
 							}
@@ -220,7 +220,7 @@ public class MainActivity extends DBFragmentActivity implements
 		playlistManager.setMainActive(false);
 	}
 
-	private void setupToolbar2() {
+	private void setupMainToolbar() {
 		setupToolbar();
 		setActionBarTitleById(R.string.title_top_charts);
 		flattenActionBar();
@@ -249,17 +249,17 @@ public class MainActivity extends DBFragmentActivity implements
 		// add fragments and titles
 		homeFragment = (FragmentHome) FragmentHome.instantiate(this,
 				FragmentHome.class.getName(), new Bundle());
-		fragments2.add(homeFragment);
+		tabFragments.add(homeFragment);
 		mixFragment = (FragmentMix) FragmentMix.instantiate(this,
 				FragmentMix.class.getName(), new Bundle());
-		fragments2.add(mixFragment);
+		tabFragments.add(mixFragment);
 		playlistHomeFragment = (FragmentPlaylistHome) FragmentPlaylistHome
 				.instantiate(this, FragmentPlaylistHome.class.getName(),
 						new Bundle());
-		fragments2.add(playlistHomeFragment);
+		tabFragments.add(playlistHomeFragment);
 		themesFragment = (FragmentThemes) FragmentThemes.instantiate(this,
 				FragmentThemes.class.getName(), new Bundle());
-		fragments2.add(themesFragment);
+		tabFragments.add(themesFragment);
 		// When offline, the My Music tab (index 2) is treated as the first tab instead of Top
 		// Charts.
 		if (!NetworkUtils.isOnline(this)) {
@@ -268,17 +268,17 @@ public class MainActivity extends DBFragmentActivity implements
 			homeFragment.setFirstTab(true);
 		}
 		pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(),
-				fragments2);
+				tabFragments);
 		viewPager.setAdapter(pagerAdapter);
 		// A limit equal to the page count keeps all four tab fragments alive while switching.
-		viewPager.setOffscreenPageLimit(fragments2.size());
+		viewPager.setOffscreenPageLimit(tabFragments.size());
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -289,7 +289,7 @@ public class MainActivity extends DBFragmentActivity implements
 				viewPager.setCurrentItem(pos);
 				setActionBarTitle(tabTitles.get(pos));
 				selectTab(pos, false);
-				((DBFragment) fragments2.get(pos)).onTabSelected();
+				((DBFragment) tabFragments.get(pos)).onTabSelected();
 			}
 		});
 		if (!NetworkUtils.isOnline(this)) {
@@ -323,8 +323,8 @@ public class MainActivity extends DBFragmentActivity implements
 
 	@Override
 	public void onNetworkChanged(boolean isOnline) {
-		if (fragments2 != null && fragments2.size() > 0) {
-			for (Fragment fragment : fragments2) {
+		if (tabFragments != null && tabFragments.size() > 0) {
+			for (Fragment fragment : tabFragments) {
 				((DBFragment) fragment).onNetworkChanged(isOnline);
 			}
 		}
@@ -337,9 +337,9 @@ public class MainActivity extends DBFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (fragments2 != null) {
-			fragments2.clear();
-			fragments2 = null;
+		if (tabFragments != null) {
+			tabFragments.clear();
+			tabFragments = null;
 		}
 		if (tabTitles != null) {
 			tabTitles.clear();
@@ -403,15 +403,15 @@ public class MainActivity extends DBFragmentActivity implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void setSearchItemVisible(boolean flag) {
+	private void setSearchItemVisible(boolean visible) {
 		if (optionsMenu != null) {
-			optionsMenu.findItem(R.id.action_search).setVisible(flag);
+			optionsMenu.findItem(R.id.action_search).setVisible(visible);
 		}
 	}
 
-	private void setAboutUsItemVisible(boolean flag) {
+	private void setAboutUsItemVisible(boolean visible) {
 		if (optionsMenu != null) {
-			optionsMenu.findItem(R.id.action_about_us).setVisible(flag);
+			optionsMenu.findItem(R.id.action_about_us).setVisible(visible);
 		}
 	}
 
@@ -484,48 +484,48 @@ public class MainActivity extends DBFragmentActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		// Back is handled in this order: collapse an open search view, then let fragments or the
 		// detail stack handle it, then finish while music plays. onAppExit keeps the playlist in
 		// that case. Only then does the default handling run.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (searchView != null && !searchView.isIconified()) {
 				searchView.setIconified(true);
-				flag = true;
+				handled = true;
 			} else if (handleBack()) {
-				flag = true;
+				handled = true;
 			} else {
 				if (MusicPlayer.getInstance().isPlaying()) {
 					onAppExit();
 					keepPlayingOnPause = false;
 					finish();
-					flag = true;
+					handled = true;
 				} else {
-					flag = super.onKeyDown(keyCode, event);
+					handled = super.onKeyDown(keyCode, event);
 				}
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	private boolean handleBack() {
 		// Neu co fragment con dang hien thi thi se xu ly back trong fragment do
-		boolean flag = false;
+		boolean handled = false;
 		// The first child fragment that consumes Back stops the search.
 		if (fragments != null && fragments.size() > 0) {
 			for (Fragment fragment : fragments) {
 				if (fragment instanceof DBFragment) {
 					if (((DBFragment) fragment).onBackPressed()) {
-						flag = true;
+						handled = true;
 						break;
 					}
 				}
 			}
 		}
 		// Trong fragment khong co hoac toi outline fragment cua main fragment
-		if (!flag) {
+		if (!handled) {
 			if (popFragment(null)) {
 				// If detail fragments remain after the pop, detail mode stays on with the current
 				// category's name. Otherwise the current tab's title returns and the tabs are
@@ -544,22 +544,22 @@ public class MainActivity extends DBFragmentActivity implements
 				}
 				setSearchItemVisible(true);
 				setAboutUsItemVisible(true);
-				flag = true;
+				handled = true;
 			}
 		}
-		return flag;
+		return handled;
 	}
 
-	public void setDetailMode(boolean flag) {
+	public void setDetailMode(boolean detailMode) {
 		// The detail container and the pager with its bottom tabs are never visible at the same
 		// time. Up navigation is shown only in detail mode.
-		fragmentContainer.setVisibility(flag ? View.VISIBLE : View.GONE);
-		bottomNavigation.setVisibility(flag ? View.GONE : View.VISIBLE);
-		viewPager.setVisibility(flag ? View.GONE : View.VISIBLE);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(flag);
-		getSupportActionBar().setHomeButtonEnabled(flag);
-		if (flag) {
-			appBarLayout.setExpanded(flag);
+		fragmentContainer.setVisibility(detailMode ? View.VISIBLE : View.GONE);
+		bottomNavigation.setVisibility(detailMode ? View.GONE : View.VISIBLE);
+		viewPager.setVisibility(detailMode ? View.GONE : View.VISIBLE);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(detailMode);
+		getSupportActionBar().setHomeButtonEnabled(detailMode);
+		if (detailMode) {
+			appBarLayout.setExpanded(detailMode);
 			getSupportActionBar().setHomeAsUpIndicator(
 					R.drawable.ic_arrow_back_white_24dp);
 		}
@@ -585,8 +585,8 @@ public class MainActivity extends DBFragmentActivity implements
 			boolean requestBroadcast) {
 		super.updateFavoriteState(trackId, requestFavorite, requestBroadcast);
 		// Every tab fragment gets the favorite change, not only the visible one.
-		if (fragments2 != null && fragments2.size() > 0) {
-			for (Fragment fragment : fragments2) {
+		if (tabFragments != null && tabFragments.size() > 0) {
+			for (Fragment fragment : tabFragments) {
 				if (fragment instanceof DBFragment) {
 					((DBFragment) fragment)
 							.updateFavorite(trackId, requestFavorite);
@@ -600,7 +600,7 @@ public class MainActivity extends DBFragmentActivity implements
 		super.hideAds();
 		// Both the stacked detail fragments and the tab fragments are affected.
 		pauseFragments(fragments);
-		pauseFragments(fragments2);
+		pauseFragments(tabFragments);
 	}
 
 	@Override
@@ -610,7 +610,7 @@ public class MainActivity extends DBFragmentActivity implements
 		if (NetworkUtils.isOnline(this)
 				&& !MusicPlayer.getInstance().isPlaying()) {
 			attachContextToFragments(fragments);
-			attachContextToFragments(fragments2);
+			attachContextToFragments(tabFragments);
 		}
 	}
 }

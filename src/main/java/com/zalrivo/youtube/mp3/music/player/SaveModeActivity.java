@@ -17,7 +17,7 @@ import com.ypyproductions.youtubeapi.youtube.model.YTItemObject;
  * or a stop broadcast ends it.
  */
 public class SaveModeActivity extends DBFragmentActivity {
-	public static final String TAG6 = SaveModeActivity.class.getSimpleName();
+	public static final String TAG = SaveModeActivity.class.getSimpleName();
 	private RelativeLayout floatLayout;
 	private TextView titleView;
 	/**
@@ -82,7 +82,7 @@ public class SaveModeActivity extends DBFragmentActivity {
 		return returnValue;
 	}
 
-	private void saveAndSetBrightness(int robs) {
+	private void saveAndSetBrightness(int percent) {
 
 		try {
 			savedBrightness = Settings.System.getInt(getContentResolver(),
@@ -94,7 +94,7 @@ public class SaveModeActivity extends DBFragmentActivity {
 			savedBrightness = -1;
 		}
 		// A percentage of 30 gives 255 * 30 / 100.0 = 76.5, which becomes 76 after truncation.
-		int brightness = (int) (255 * robs / 100.0f);
+		int brightness = (int) (255 * percent / 100.0f);
 		applyBrightness(brightness, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 	}
 
@@ -140,9 +140,9 @@ public class SaveModeActivity extends DBFragmentActivity {
 	}
 
 	@Override
-	public synchronized void onPlayerStatus(String tag, String action,
+	public synchronized void onPlayerStatus(String songId, String action,
 			int status) {
-		super.onPlayerStatus(tag, action, status);
+		super.onPlayerStatus(songId, action, status);
 		String packageName = getPackageName();
 		if (action.equalsIgnoreCase(packageName + ".action.STOP")) {
 			keepPlayingOnPause = false;

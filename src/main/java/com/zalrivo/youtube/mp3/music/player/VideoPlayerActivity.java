@@ -11,7 +11,7 @@ import unnamed.PreferencesHelper;
 public class VideoPlayerActivity extends DBFragmentActivity
 {
 
-    public static final String TAG3 = VideoPlayerActivity.class.getSimpleName();
+    public static final String TAG = VideoPlayerActivity.class.getSimpleName();
     private FragmentVideoPlayer playerFragment;
     private Handler handler = new Handler();
     private boolean finishing;
@@ -25,13 +25,13 @@ public class VideoPlayerActivity extends DBFragmentActivity
         playerManager.setState(3);
         playerFragment = (FragmentVideoPlayer) getSupportFragmentManager().findFragmentById(R.id.fragment_listen_music);
         registerPlayerReceiver();
-        handleBackPress();
+        pollPlayerState();
     }
 
     @Override
-    public synchronized void onPlayerStatus(String extras, String action, int status)
+    public synchronized void onPlayerStatus(String songId, String action, int status)
     {
-        super.onPlayerStatus(extras, action, status);
+        super.onPlayerStatus(songId, action, status);
         String packageName = getPackageName();
         if (action.equalsIgnoreCase(packageName + ".action.PLAY"))
         {
@@ -62,7 +62,7 @@ public class VideoPlayerActivity extends DBFragmentActivity
             }
         } else if (action.equalsIgnoreCase(packageName + ".action.STOP") || action.equalsIgnoreCase(packageName + ".action.ACTION_FINISH_ACTIVITY"))
         {
-            // Pending handleBackPress retries are dropped first, and finishing is set, so no retry
+            // Pending pollPlayerState retries are dropped first, and finishing is set, so no retry
             // touches the fragment after finish().
             handler.removeCallbacksAndMessages(null);
             finishing = true;
@@ -102,7 +102,7 @@ public class VideoPlayerActivity extends DBFragmentActivity
     }
 
     // Re-checks every second until the player reports position and duration and the fragment handles it.
-    public void handleBackPress()
+    public void pollPlayerState()
     {
         // When isGuide1 is false, nothing is checked and no retry is scheduled.
         if (PreferencesHelper.isGuide1(VideoPlayerActivity.this))
@@ -130,7 +130,7 @@ public class VideoPlayerActivity extends DBFragmentActivity
                 @Override
                 public void run()
                 {
-                    handleBackPress();
+                    pollPlayerState();
                 }
             }, 1000);
         }

@@ -88,16 +88,16 @@ public class BottomBehavior extends VerticalScrollingBehavior
     }
 
     @Override
-    public void onVerticalOverScroll(CoordinatorLayout parent, View child, int i, int i1, int i2)
+    public void onVerticalOverScroll(CoordinatorLayout parent, View child, int direction, int currentOverScroll, int totalOverScroll)
     {
-        handleOverScroll(parent, (BottomNavigation) child, i, i1, i2);
+        handleOverScroll(parent, (BottomNavigation) child, direction, currentOverScroll, totalOverScroll);
     }
 
     @Override
     public void onDirectionalScroll(CoordinatorLayout parent, View child, View target,
-            int type, int dy, int[] consumed, int scrollOrientation)
+            int dx, int dy, int[] consumed, int scrollOrientation)
     {
-        onNestedScrollDelta(parent, (BottomNavigation) child, target, type, dy, consumed, scrollOrientation);
+        onNestedScrollDelta(parent, (BottomNavigation) child, target, dx, dy, consumed, scrollOrientation);
     }
 
     @Override
@@ -227,14 +227,14 @@ public class BottomBehavior extends VerticalScrollingBehavior
         boolean result = super.onLayoutChild(parent, child, layoutDirection);
         // Bit 2 hides, bit 1 shows, and bit 4 animates; hide wins when both are set. For example,
         // 6 hides with a slide, and 1 shows at once.
-        int type = child.getPendingAction();
-        if (type != 0)
+        int pendingAction = child.getPendingAction();
+        if (pendingAction != 0)
         {
-            boolean animate = (type & 4) != 0;
-            if ((type & 2) != 0)
+            boolean animate = (pendingAction & 4) != 0;
+            if ((pendingAction & 2) != 0)
             {
                 animateToState(parent, child, false, animate);
-            } else if ((type & 1) != 0)
+            } else if ((pendingAction & 1) != 0)
             {
                 animateToState(parent, child, true, animate);
             }
@@ -307,7 +307,7 @@ public class BottomBehavior extends VerticalScrollingBehavior
     }
 
     public void onNestedScrollDelta(CoordinatorLayout coordinatorLayout, BottomNavigation child, View target,
-            int type, int dy, int[] consumed, int scrollOrientation)
+            int dx, int dy, int[] consumed, int scrollOrientation)
     {
         // When the target cannot scroll further this way, the nested scroll is ended, but this dy
         // still counts below.
@@ -356,7 +356,7 @@ public class BottomBehavior extends VerticalScrollingBehavior
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
     }
 
-    public void handleOverScroll(CoordinatorLayout parent, BottomNavigation child, int i, int i1, int i2)
+    public void handleOverScroll(CoordinatorLayout parent, BottomNavigation child, int direction, int currentOverScroll, int totalOverScroll)
     {
     }
 

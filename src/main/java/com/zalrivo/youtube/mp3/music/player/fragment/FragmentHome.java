@@ -136,9 +136,9 @@ public class FragmentHome extends DBFragment implements AppComponent {
                     // Top tracks are fetched only when the cached list is empty and the device is
                     // online. The same result becomes both the top list and the header list.
                     if ((mListTracks == null || mListTracks.size() == 0) && NetworkUtils.isOnline(activity)) {
-                        YTTotalObject youtubeItemObject = YoutubeApi.getTopVideos("YOUR_YOUTUBE_API_KEY", activity.getCountryCode(), 5);
-                        if (youtubeItemObject != null && youtubeItemObject.isResultOk()) {
-                            ArrayList<YTItemObject> mListItems = youtubeItemObject.getListItemObjects();
+                        YTTotalObject totalObject = YoutubeApi.getTopVideos("YOUR_YOUTUBE_API_KEY", activity.getCountryCode(), 5);
+                        if (totalObject != null && totalObject.isResultOk()) {
+                            ArrayList<YTItemObject> mListItems = totalObject.getListItemObjects();
                             activity.playlistManager.setListTopTracks(mListItems);
                             activity.playlistManager.setListHeaderTracks(mListItems);
                         }
@@ -272,7 +272,7 @@ public class FragmentHome extends DBFragment implements AppComponent {
             headerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
@@ -288,7 +288,7 @@ public class FragmentHome extends DBFragment implements AppComponent {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

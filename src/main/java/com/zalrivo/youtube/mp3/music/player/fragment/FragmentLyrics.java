@@ -111,14 +111,14 @@ public class FragmentLyrics extends DBFragment implements AppComponent {
 		}
 	}
 
-	private void showLyrics(String string) {
+	private void showLyrics(String lyrics) {
 		loadingText.setVisibility(View.GONE);
 		lyricsScroll.setVisibility(View.VISIBLE);
 		// Both an empty value and the "-1" marker show the no-data text.
-		if (StringUtils.isEmpty(string) || string.equalsIgnoreCase("-1")) {
+		if (StringUtils.isEmpty(lyrics) || lyrics.equalsIgnoreCase("-1")) {
 			lyricsText.setText(R.string.title_no_datas);
 		} else {
-			lyricsText.setText(string);
+			lyricsText.setText(lyrics);
 		}
 
 	}

@@ -188,7 +188,7 @@ public class FragmentSearchHome extends DBFragment implements AppComponent {
     private void setupChips() {
         // At most 6 chips per row, all left-aligned at the top, with the last row laid out as
         // well.
-        ChipsLayoutManager lmStaggered = ChipsLayoutManager.newBuilder(activity)
+        ChipsLayoutManager chipsLayoutManager = ChipsLayoutManager.newBuilder(activity)
                 .setChildGravity(Gravity.TOP)
                 .setScrollingEnabled(true)
                 .setMaxViewsInRow(6)
@@ -202,7 +202,7 @@ public class FragmentSearchHome extends DBFragment implements AppComponent {
                 .setRowStrategy(2)
                 .withLastRow(true)
                 .build();
-        listChips.setLayoutManager(lmStaggered);
+        listChips.setLayoutManager(chipsLayoutManager);
         int spacingInPixels = activity.getResources().getDimensionPixelOffset(R.dimen.dialog_margin);
         // The same spacing is used between chips and between rows.
         SpacingItemDecoration itemDecoration = new SpacingItemDecoration(spacingInPixels, spacingInPixels);

@@ -174,7 +174,7 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
         boolean isShuffle = PlaybackSettings.isShuffle(activity);
         shuffleIcon.setTextColor(getResources().getColor(!isShuffle ? R.color.white_text : R.color.colorAccent));
         seekBar = (SliderView) rootView.findViewById(R.id.seekBar1);
-        seekBar.setProcessColor(getResources().getColor(R.color.colorAccent));
+        seekBar.setProgressColor(getResources().getColor(R.color.colorAccent));
         // The slider works in percent (0 to 100). seekTo and updateProgress convert to and from
         // player time.
         seekBar.setMax(100);
@@ -439,9 +439,9 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
     }
 
     private void updateFavoriteIcon(String id, boolean isFavorite) {
-        // The icon changes only when MusicPlayer.isFavorite(id) returns true for this id.
-        boolean isValid = MusicPlayer.getInstance().isFavorite(id);
-        if (favoriteIcon != null && isValid) {
+        // The icon changes only when MusicPlayer.isCurrentTrack(id) returns true for this id.
+        boolean isCurrentTrack = MusicPlayer.getInstance().isCurrentTrack(id);
+        if (favoriteIcon != null && isCurrentTrack) {
             String icon = isFavorite ? getContext().getString(R.string.icon_heart)
                     : getContext().getString(R.string.icon_heart_outline);
             favoriteIcon.setText(Html.fromHtml(icon));

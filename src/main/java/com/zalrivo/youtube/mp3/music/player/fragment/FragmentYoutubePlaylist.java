@@ -22,7 +22,7 @@ import com.ypyproductions.youtubeapi.youtube.model.YTTotalObject;
 import java.util.ArrayList;
 
 import unnamed.AppComponent;
-import unnamed.PlaylistAdapter2;
+import unnamed.YoutubePlaylistAdapter;
 import unnamed.PlaylistManager;
 import unnamed.Logger;
 import unnamed.NetworkUtils;
@@ -39,7 +39,7 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 	public static final String TAG = FragmentYoutubePlaylist.class.getSimpleName();
 	private DBFragmentActivity activity;
 	private View loadingFooter;
-	private PlaylistAdapter2 adapter;
+	private YoutubePlaylistAdapter adapter;
 	private DBRecyclerView recyclerView;
 	private TextView tvNoResult;
 	private LinearLayout layoutResult;
@@ -214,10 +214,10 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 		listItemObjects = list;
 		
 		if(list!=null && list.size()>0){
-			adapter=new PlaylistAdapter2(activity, list, activity.boldTypeface,
+			adapter=new YoutubePlaylistAdapter(activity, list, activity.boldTypeface,
 					activity.regularTypeface);
 			recyclerView.setAdapter(adapter);
-			adapter.setOnItemClickListener(new PlaylistAdapter2.OnItemClickListener() {
+			adapter.setOnItemClickListener(new YoutubePlaylistAdapter.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(YTItemObject itemObject) {

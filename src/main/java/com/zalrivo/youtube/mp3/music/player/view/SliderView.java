@@ -17,7 +17,7 @@ public class SliderView extends SeekBar implements SeekBar.OnSeekBarChangeListen
         setOnSeekBarChangeListener(this);
     }
 
-    public void setProcessColor(int color) {
+    public void setProgressColor(int color) {
         setProgressTintList(ColorStateList.valueOf(color));
         setThumbTintList(ColorStateList.valueOf(color));
     }

@@ -19,15 +19,15 @@ import java.util.ArrayList;
  * Playlist and channel rows of a YouTube search: thumbnail, title and channel. Items flagged
  * isNativeAds render as ad slots.
  */
-public class PlaylistAdapter2 extends BaseRecyclerAdapter {
+public class YoutubePlaylistAdapter extends BaseRecyclerAdapter {
 
-    public static final String TAG = PlaylistAdapter2.class.getSimpleName();
+    public static final String TAG = YoutubePlaylistAdapter.class.getSimpleName();
 
     private LayoutInflater inflater;
     private OnItemClickListener itemClickListener;
     private Typeface titleTypeface, infoTypeface;
 
-    public PlaylistAdapter2(Context context, ArrayList<YTItemObject> list, Typeface titleTypeface, Typeface infoTypeface) {
+    public YoutubePlaylistAdapter(Context context, ArrayList<YTItemObject> list, Typeface titleTypeface, Typeface infoTypeface) {
         super(context, list);
         this.inflater = LayoutInflater.from(context);
         this.titleTypeface = titleTypeface;
