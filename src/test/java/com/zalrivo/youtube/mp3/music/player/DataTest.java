@@ -42,7 +42,7 @@ import unnamed.PreferencesHelper;
 import unnamed.ThreadManager;
 
 /**
- * The data jobs of issue 3 through the app, with the stand-in server for the network.
+ * The data jobs through the app, with the stand-in server for the network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {

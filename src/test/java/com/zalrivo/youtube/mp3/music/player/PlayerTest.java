@@ -64,7 +64,7 @@ import unnamed.PlaylistManager;
 import unnamed.PreferencesHelper;
 
 /**
- * Playback (issue 5) through the app: the screens start the service, whose intents the test hands
+ * Playback through the app: the screens start the service, whose intents the test hands
  * to a VideoFloatService built by Robolectric; the test plays the YouTube page's part through the
  * player view's JavaScript interface.
  */

@@ -53,7 +53,7 @@ import unnamed.PlaylistManager;
 import unnamed.PreferencesHelper;
 
 /**
- * The screens of issue 4 through the app itself, with the stand-in server for the network.
+ * The screens through the app itself, with the stand-in server for the network.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
