@@ -24,15 +24,7 @@ public class ImageLoader {
         Glide.with(context).load(resId).into(imageView);
     }
 
-    public static void loadImage(Context context, ImageView imageView, String url, Transformation<Bitmap> transformation, int placeholderRes) {
-        load(context, imageView, url, transformation, placeholderRes);
-    }
-
-    public static void loadImage(Context context, ImageView imageView, int resId, Transformation<Bitmap> transformation) {
+    public static void load(Context context, ImageView imageView, int resId, Transformation<Bitmap> transformation) {
         Glide.with(context).load(resId).crossFade().bitmapTransform(transformation).into(imageView);
-    }
-
-    public static void loadImageResource(Context context, ImageView imageView, int resId, Transformation<Bitmap> transformation) {
-        loadImage(context, imageView, resId, transformation);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import android.util.Log;
 
 /**
- * Debug logging. The four names are the same call.
+ * Debug and info logging.
  */
 public class Logger {
 
@@ -11,15 +11,7 @@ public class Logger {
         Log.d(tag, msg);
     }
 
-    public static void log(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
     public static void logInfo(String tag, String msg) {
         Log.i(tag, msg);
-    }
-
-    public static void logDebug(String tag, String msg) {
-        Log.d(tag, msg);
     }
 }

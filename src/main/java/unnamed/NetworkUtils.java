@@ -15,10 +15,6 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkAvailable(Context context) {
-        return isOnline(context);
-    }
-
     public static void hideKeyboard(Context context, View view) {
         InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (manager != null && view != null) {

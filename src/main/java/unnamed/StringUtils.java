@@ -6,10 +6,6 @@ public class StringUtils {
         return text == null || text.trim().length() == 0;
     }
 
-    public static boolean isEmptyString(String text) {
-        return isEmpty(text);
-    }
-
     /**
      * Returns the text as it is: the app searches YouTube in English.
      */

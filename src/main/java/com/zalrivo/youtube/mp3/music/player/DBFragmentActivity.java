@@ -136,10 +136,10 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 			if (imageBg != null) {
 				String path = PreferencesHelper.getBackground(this);
 				if (!StringUtils.isEmpty(path)) {
-					ImageLoader.loadImage(this, imageBg, path, blurTransformation,
+					ImageLoader.load(this, imageBg, path, blurTransformation,
 							R.drawable.bg_default);
 				} else {
-					ImageLoader.loadImage(this, imageBg, R.drawable.bg_default,
+					ImageLoader.load(this, imageBg, R.drawable.bg_default,
 							blurTransformation);
 				}
 			}
@@ -193,7 +193,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 	public void loadAds() {
 		adContainer = (RelativeLayout) findViewById(R.id.layout_ads);
 		boolean isShowAds = !MusicPlayer.getInstance().isPremium();
-		if (isShowAds && NetworkUtils.isNetworkAvailable(this) && adContainer != null) {
+		if (isShowAds && NetworkUtils.isOnline(this) && adContainer != null) {
 			AdView adView = new AdView(this);
 			adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 			adView.setAdSize(AdSize.SMART_BANNER);
@@ -204,7 +204,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 				@Override
 				public void onAdLoaded() {
 					super.onAdLoaded();
-					Logger.log(TAG, "===========>Add loaded");
+					Logger.debug(TAG, "===========>Add loaded");
 					refreshAds();
 				}
 			});
@@ -216,7 +216,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 	}
 
 	public void showInterstitialAd(final Callback callback) {
-		if (NetworkUtils.isNetworkAvailable(this) && !MusicPlayer.getInstance().isPremium()) {
+		if (NetworkUtils.isOnline(this) && !MusicPlayer.getInstance().isPremium()) {
 			final InterstitialAd interstitialAd = new InterstitialAd(getApplicationContext());
 			interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID")
@@ -1063,7 +1063,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 
 	public void playTrackList(final YTItemObject track, final ArrayList<YTItemObject>
 			tracks) {
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtils.isOnline(this)) {
 			showToastById(R.string.info_lose_internet);
 		} else {
 			logScreenEvent("GoToScreen", "PlayerScreen");
@@ -1289,7 +1289,7 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (networkListener != null) {
-				networkListener.onNetworkChanged(NetworkUtils.isNetworkAvailable(DBFragmentActivity.this));
+				networkListener.onNetworkChanged(NetworkUtils.isOnline(DBFragmentActivity.this));
 			}
 		}
 	}

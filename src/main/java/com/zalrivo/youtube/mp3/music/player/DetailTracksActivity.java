@@ -332,9 +332,9 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
             String currentBackground = PreferencesHelper.getBackground(this);
             // An empty preference falls back to the bundled default background.
             if (StringUtils.isEmpty(currentBackground)) {
-                ImageLoader.loadImageResource(this, backgroundImage, R.drawable.bg_default, blurTransformation);
+                ImageLoader.load(this, backgroundImage, R.drawable.bg_default, blurTransformation);
             } else {
-                ImageLoader.loadImage(this, backgroundImage, currentBackground, blurTransformation, R.drawable.bg_default);
+                ImageLoader.load(this, backgroundImage, currentBackground, blurTransformation, R.drawable.bg_default);
             }
         }
     }
@@ -422,7 +422,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
             } else {
                 // With no image URL, fixed drawables are shown instead.
                 categoryImage.setImageResource(R.drawable.ic_rect_music_default);
-                ImageLoader.loadImageResource(DetailTracksActivity.this, headerImage, R.drawable.bg_default_playlist, headerTransformation);
+                ImageLoader.load(DetailTracksActivity.this, headerImage, R.drawable.bg_default_playlist, headerTransformation);
             }
         } catch (Exception e) {
             e.printStackTrace();

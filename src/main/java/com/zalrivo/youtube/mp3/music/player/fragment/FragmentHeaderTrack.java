@@ -33,7 +33,7 @@ public class FragmentHeaderTrack extends DBFragment {
         final int index = getArguments() != null ? getArguments().getInt("index") : 0;
         if (tracks != null && index < tracks.size()) {
             ImageView image = (ImageView) rootView.findViewById(R.id.img_track);
-            ImageLoader.loadImage(activity, image, tracks.get(index).getArtWorkUrl(), activity.headerCrop, R.drawable.ic_rect_music_default);
+            ImageLoader.load(activity, image, tracks.get(index).getArtWorkUrl(), activity.headerCrop, R.drawable.ic_rect_music_default);
             // A tap plays this track with the header tracks as the queue, as a track row does.
             image.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -87,7 +87,7 @@ public class FragmentRecommendation extends DBFragment implements AppComponent {
             final YTItemObject currentTrack = MusicPlayer.getInstance().getCurrentTrack();
             // With no current track, or one with an empty id, only the no-result text is shown and
             // no request is made.
-            if (currentTrack == null || StringUtils.isEmptyString(currentTrack.getId())) {
+            if (currentTrack == null || StringUtils.isEmpty(currentTrack.getId())) {
                 noResultView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);

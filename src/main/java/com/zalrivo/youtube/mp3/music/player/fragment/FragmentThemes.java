@@ -95,7 +95,7 @@ public class FragmentThemes extends DBFragment implements View.OnClickListener, 
     private void loadThemes(boolean checkLoadingView) {
         // The offline check runs before the busy check, so the no-internet message shows even if a
         // fetch is already in flight.
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetworkUtils.isOnline(activity)) {
             setLoading(false);
             resultLayout.setVisibility(View.VISIBLE);
             noResultText.setText(R.string.info_lose_internet);

@@ -545,7 +545,7 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
 
     public void playSong(YTItemObject object) {
         if (activity != null) {
-            if (!NetworkUtils.isNetworkAvailable(activity)) {
+            if (!NetworkUtils.isOnline(activity)) {
                 activity.showToastById(R.string.info_lose_internet);
                 return;
             }
@@ -583,7 +583,7 @@ public class FragmentVideoPlayer extends DBFragment implements View.OnClickListe
 
     public void playQueue(ArrayList<YTItemObject> queue, YTItemObject object) {
         if (activity != null) {
-            if (!NetworkUtils.isNetworkAvailable(activity)) {
+            if (!NetworkUtils.isOnline(activity)) {
                 activity.showToastById(R.string.info_lose_internet);
                 return;
             }

@@ -221,7 +221,7 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 
 				@Override
 				public void onItemClick(YTItemObject itemObject) {
-					Logger.logDebug(TAG, "=========>data="+itemObject.getId()+"==>type="+itemObject.getType());
+					Logger.debug(TAG, "=========>data="+itemObject.getId()+"==>type="+itemObject.getType());
 					if(itemObject.getType() == 2){
 						((SearchActivity)activity).showListVideos(itemObject.getType(), itemObject.getTitle(), itemObject.getId());
 					}else if(itemObject.getType() == 3){
@@ -298,7 +298,7 @@ public class FragmentYoutubePlaylist extends DBFragment implements View.OnClickL
 	 */
 	@Override
 	public void onLoadNextPage() {
-		if(!NetworkUtils.isNetworkAvailable(activity)){
+		if(!NetworkUtils.isOnline(activity)){
 			activity.showToastById(R.string.info_lose_internet);
 		}else {
 			final String term = bonusData;
