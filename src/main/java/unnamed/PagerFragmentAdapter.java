@@ -7,8 +7,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.zalrivo.youtube.mp3.music.player.abtractclass.fragment.FragmentTabAdapter;
-
 import java.util.ArrayList;
 
 /**
@@ -16,7 +14,7 @@ import java.util.ArrayList;
  */
 public class PagerFragmentAdapter extends FragmentStatePagerAdapter {
 
-    public static final String TAG = FragmentTabAdapter.class.getSimpleName();
+    public static final String TAG = PagerFragmentAdapter.class.getSimpleName();
 
     private ArrayList<Fragment> fragments;
 

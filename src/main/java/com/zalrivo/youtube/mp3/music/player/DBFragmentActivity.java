@@ -399,15 +399,13 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 
 	public void showDialogWithCancel(int title, String message, int okText, int cancelText,
 									 final Callback okCallback, final Callback cancelCallback) {
-		com.afollestad.materialdialogs.MaterialDialog
-				dialog = createDialog(-1, title, okText, cancelText, message, okCallback,
+		MaterialDialog dialog = createDialog(-1, title, okText, cancelText, message, okCallback,
 				cancelCallback);
 		dialog.show();
 	}
 
 	public void confirmExit() {
-		com.afollestad.materialdialogs.MaterialDialog
-				dialog = createDialog(R.drawable.ic_launcher, R.string.title_confirm,
+		MaterialDialog dialog = createDialog(R.drawable.ic_launcher, R.string.title_confirm,
 				R.string.title_yes, R.string.title_no,
 				getString(R.string.info_close_app),
 				new Callback() {
@@ -566,14 +564,14 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		builder.typeface(boldTypeface, regularTypeface);
 		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+			public void onPositive(MaterialDialog dialog) {
 				super.onPositive(dialog);
 			}
 		});
 
 		builder.itemsCallback(new MaterialDialog.ListCallback() {
 			@Override
-			public void onSelection(com.afollestad.materialdialogs.MaterialDialog dialog, View itemView,
+			public void onSelection(MaterialDialog dialog, View itemView,
 						  final int which, CharSequence text) {
 				try {
 					// The first item creates a new playlist, the others are existing playlists.
@@ -677,14 +675,14 @@ public class DBFragmentActivity extends AppCompatActivity implements AppComponen
 		builder.typeface(boldTypeface, regularTypeface);
 		builder.callback(new MaterialDialog.ButtonCallback() {
 			@Override
-			public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+			public void onPositive(MaterialDialog dialog) {
 				super.onPositive(dialog);
 				NetworkUtils.hideKeyboard(DBFragmentActivity.this, nameInput);
 				String name = nameInput.getText().toString();
 				savePlaylist(isEdit, playlist, name, onSaved);
 			}
 		});
-		final com.afollestad.materialdialogs.MaterialDialog dialog = builder.build();
+		final MaterialDialog dialog = builder.build();
 		nameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {

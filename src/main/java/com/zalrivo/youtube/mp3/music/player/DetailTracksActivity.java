@@ -223,7 +223,7 @@ public class DetailTracksActivity extends DBFragmentActivity implements View.OnC
     }
 
     private void centerHeaderLayout() {
-        RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) infoHeaderLayout.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) infoHeaderLayout.getLayoutParams();
         params.setMargins(0, 0, 0, 0);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         infoHeaderLayout.setLayoutParams(params);
